@@ -1,0 +1,4 @@
+package com.lorvimex.androidplugin;
+
+public final class R {
+}

@@ -1,0 +1,70 @@
+package com.lorvimex.androidplugin.alarm;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+/**
+ * Lazy singleton, so stop can reach the Ringtone that play started; getInstance does no locking.
+ */
+public class AlarmRingManager
+{
+
+    private static AlarmRingManager instance;
+
+    /**
+     * The AudioManager and Ringtone are fetched once, then reused on later calls.
+     */
+    private AudioManager audioManager;
+    private Ringtone ringtone;
+
+    public static AlarmRingManager getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new AlarmRingManager();
+        }
+        return instance;
+    }
+
+    public void play(Context context)
+    {
+        if (this.audioManager == null)
+        {
+            this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        }
+        int volumnMax = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        int volumnCurrent = this.audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        // Example: current 3 of max 7 gives about 0.43, so the ring stream is raised to 7. A max
+        // of 0 gives NaN or infinity, and the raise is skipped.
+        float tmp = (float) volumnCurrent / volumnMax;
+
+        if(tmp < 0.5) this.audioManager.setStreamVolume(AudioManager.STREAM_RING, volumnMax, AudioManager.FLAG_ALLOW_RINGER_MODES + AudioManager.FLAG_PLAY_SOUND);
+
+        // Falls back to the notification sound when no default alarm sound is set.
+        Uri uriRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+        if (uriRingtone == null)
+        {
+            uriRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        }
+
+        // Only the first call builds the ringtone, so later calls keep that first URI.
+        if (this.ringtone == null)
+        {
+            this.ringtone = RingtoneManager.getRingtone(context, uriRingtone);
+        }
+
+        this.ringtone.play();
+
+    }
+
+    /**
+     * Does nothing if play was never called.
+     */
+    public void stop()
+    {
+        if (this.ringtone != null) this.ringtone.stop();
+    }
+}

@@ -1,0 +1,56 @@
+package com.lorvimex.androidplugin.permissions;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.lorvimex.androidplugin.interfaces.IPermission;
+
+@SuppressLint("NewApi")
+public class PermissionImplementor implements IPermission {
+
+	@Override
+	public boolean checkPermission(Activity activity, String selfPermission) {
+		// Asks the platform directly, with no build codename check, so unlike hasSelfPermission it
+		// does not report true by default on other builds.
+		return activity.checkSelfPermission(selfPermission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	public boolean hasSelfPermission(Activity activity, String[] selfPermission){
+		if(isMNC()){
+			// An empty array grants nothing to check and yields true.
+			for(String permission: selfPermission){
+				if(activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED){
+					return false;
+				}
+			}
+			return true;
+		}else{
+			return true;
+		}
+	}
+
+	public boolean hasSelfPermission(Activity activity, String selfPermission){
+		if(isMNC()){
+			if(activity.checkSelfPermission(selfPermission) == PackageManager.PERMISSION_GRANTED){
+				return true;
+			}
+			return false;
+		}else{
+			return true;
+		}
+	}
+
+	/**
+	 * True only when the build codename is exactly "MNC"; on any other build both
+	 * hasSelfPermission overloads report true without asking the platform.
+	 */
+	public boolean isMNC(){
+		if(Build.VERSION.CODENAME.equals("MNC")){
+			return true;
+		}else{
+			return false;
+		}
+	}
+}

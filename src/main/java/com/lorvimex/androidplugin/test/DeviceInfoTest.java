@@ -1,0 +1,37 @@
+package com.lorvimex.androidplugin.test;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+
+import com.lorvimex.androidplugin.deviceinfo.DeviceInfoController;
+
+/**
+ * Attaches DeviceInfoController to the activity as a fragment so its device queries run against
+ * that activity.
+ */
+public class DeviceInfoTest {
+    public static final String TAG = "DeviceInfoTest";
+    private Activity activity;
+    private DeviceInfoController deviceInfoController;
+
+    public DeviceInfoTest(Activity activity){
+        this.activity = activity;
+        FragmentManager fm = this.activity.getFragmentManager();
+        deviceInfoController = new DeviceInfoController();
+        // commit() is asynchronous, so the fragment may not be attached yet when a method is
+        // called right after construction.
+        fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commit();
+    }
+
+    /**
+     * Left empty, so calling it has no effect.
+     */
+    public void getTelephonyDeviceId(){
+    }
+
+    public void getTelephonySimSerialNumber(){
+        deviceInfoController.getTelephonySimSerialNumber();
+
+    }
+
+}

@@ -1,0 +1,104 @@
+package com.lorvimex.androidplugin.test;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+
+import com.lorvimex.androidplugin.speech.ISpeech;
+import com.lorvimex.androidplugin.speech.SpeechController;
+import com.lorvimex.androidplugin.tts.TextToSpeechController;
+import com.lorvimex.androidplugin.utils.Utils;
+
+/**
+ * Listens for speech results and speaks back the first one through text-to-speech. It registers
+ * itself as the listener for speech events.
+ */
+public class SpeechRecognitionTest implements ISpeech {
+    private Activity activity;
+    private TextToSpeechController textToSpeechController;
+    private SpeechController speechController;
+    private Utils utils;
+    public SpeechRecognitionTest(Activity activity){
+        this.activity = activity;
+
+        utils = new Utils(this.activity);
+
+        FragmentManager fm = this.activity.getFragmentManager();
+
+        //TTS controller used for this test
+        textToSpeechController = new TextToSpeechController();
+        // Both controllers are added in separate transactions, and each commits asynchronously.
+        fm.beginTransaction().add(textToSpeechController, "textToSpeechController").commit();
+
+        //Speech recognition controller used for this test
+        speechController = new SpeechController();
+        fm.beginTransaction().add(speechController, "speechController").commit();
+        //register interface
+        speechController.setSpeechEventListener(this);
+
+    }
+
+    /**
+     * Left empty, so calling it has no effect.
+     */
+    public void startListeningNoBeep(){
+    }
+
+    public void startListening(){
+        // Request code 5 is passed along with the flag true.
+        int SPEECH_REQUEST_CODE = 5;
+        speechController.startListening(SPEECH_REQUEST_CODE, true);
+    }
+
+    public void getAvailableLocale(){
+        if(textToSpeechController.checkTTSActivity()) {
+            textToSpeechController.getAvailableLocale();
+        }
+    }
+
+    //set music volume by a fixed value
+    public void setVolume(){
+        int nvolume = 50;
+        // Adds 50 to the music volume. This is an increase, not an absolute level.
+        utils.increaseMusicVolumeByValue(nvolume);
+    }
+
+
+    //INTERFACE
+    @Override
+    public void ReadyForSpeech(String val) {
+    }
+
+    @Override
+    public void BeginningOfSpeech(String val) {
+    }
+
+    @Override
+    public void EndOfSpeech(String val) {
+    }
+
+    @Override
+    public void Error(int val) {
+    }
+
+    @Override
+    public void Results(String val) {
+
+        // Results arrive as one comma-separated string. split always returns at least one element,
+        // so index 0 is present even when there is no comma.
+        if(textToSpeechController != null && textToSpeechController.checkTTSActivity()) {
+            String[] wordSplit = val.split(",");
+            String firstWord = wordSplit[0];
+
+            //only the first comma-separated result is spoken
+            textToSpeechController.speak(firstWord, "textToSpeechTest");
+        }
+    }
+
+    @Override
+    public void PartialResults(String val) {
+    }
+
+    @Override
+    public void ShowExtraSupportedLanguage(String val) {
+    }
+}
