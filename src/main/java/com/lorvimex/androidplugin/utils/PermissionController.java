@@ -1,4 +1,4 @@
-package com.lorvimex.androidplugin.permissions;
+package com.lorvimex.androidplugin.utils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -8,7 +8,7 @@ import android.os.Build;
 import com.lorvimex.androidplugin.interfaces.IPermission;
 
 @SuppressLint("NewApi")
-public class PermissionImplementor implements IPermission {
+public class PermissionController implements IPermission {
 
 	@Override
 	public boolean checkPermission(Activity activity, String selfPermission) {
@@ -17,7 +17,7 @@ public class PermissionImplementor implements IPermission {
 		return activity.checkSelfPermission(selfPermission) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	public boolean hasSelfPermission(Activity activity, String[] selfPermission){
+	public static boolean hasSelfPermission(Activity activity, String[] selfPermission){
 		if(isMNC()){
 			// An empty array grants nothing to check and yields true.
 			for(String permission: selfPermission){
@@ -31,7 +31,7 @@ public class PermissionImplementor implements IPermission {
 		}
 	}
 
-	public boolean hasSelfPermission(Activity activity, String selfPermission){
+	public static boolean hasSelfPermission(Activity activity, String selfPermission){
 		if(isMNC()){
 			if(activity.checkSelfPermission(selfPermission) == PackageManager.PERMISSION_GRANTED){
 				return true;
@@ -46,7 +46,7 @@ public class PermissionImplementor implements IPermission {
 	 * True only when the build codename is exactly "MNC"; on any other build both
 	 * hasSelfPermission overloads report true without asking the platform.
 	 */
-	public boolean isMNC(){
+	public static boolean isMNC(){
 		if(Build.VERSION.CODENAME.equals("MNC")){
 			return true;
 		}else{

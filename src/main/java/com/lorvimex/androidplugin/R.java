@@ -1,4 +1,0 @@
-package com.lorvimex.androidplugin;
-
-public final class R {
-}

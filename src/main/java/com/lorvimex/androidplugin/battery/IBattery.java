@@ -1,0 +1,5 @@
+package com.lorvimex.androidplugin.battery;
+
+public interface IBattery {
+	void BatteryLifeChange(float batteryLife);
+}

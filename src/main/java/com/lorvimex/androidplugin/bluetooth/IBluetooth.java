@@ -1,0 +1,5 @@
+package com.lorvimex.androidplugin.bluetooth;
+
+public interface IBluetooth {
+	void onConnect(String message);
+}

@@ -1,0 +1,7 @@
+package com.lorvimex.androidplugin.camera;
+
+public interface ICustomCameraCallback {
+	void CaptureImageComplete(String paths);
+	void CaptureImageCancel();
+	void CaptureImageFail();
+}

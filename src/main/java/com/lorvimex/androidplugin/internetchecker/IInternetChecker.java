@@ -1,0 +1,5 @@
+package com.lorvimex.androidplugin.internetchecker;
+
+public interface IInternetChecker {
+	void onReceive();
+}
