@@ -101,9 +101,11 @@ public class AccountInfoController extends Fragment{
 				ArrayList<String> what = new ArrayList<String>();
 				what.add(lookup);
 
-				for(int i =1;i<accounts.length;i++){
-					select +=" or "+ContactsContract.CommonDataKinds.Email.DATA+" = ?";
-					what.add(accounts[i].name);
+				for(int i =0;i<accounts.length;i++){
+					if(i > 0){
+						select +=" or "+ContactsContract.CommonDataKinds.Email.DATA+" = ?";
+						what.add(accounts[i].name);
+					}
 					if(emailPattern.matcher(accounts[i].name).matches()){
 						if(emailList ==null){
 							emailList =accounts[i].name;

@@ -124,7 +124,7 @@ public class NotificationController extends Fragment
         {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         }
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetTime + delay, pendingIntent);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetTime, pendingIntent);
         SearchAndSaveRequestCode(requestCode);
     }
 

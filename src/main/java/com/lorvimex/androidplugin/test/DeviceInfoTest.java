@@ -23,10 +23,8 @@ public class DeviceInfoTest {
         fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commit();
     }
 
-    /**
-     * Left empty, so calling it has no effect.
-     */
     public void getTelephonyDeviceId(){
+        deviceInfoController.getTelephonyDeviceId();
     }
 
     public void getTelephonySimSerialNumber(){

@@ -1,6 +1,7 @@
 package com.lorvimex.androidplugin.test;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.lorvimex.androidplugin.sql.AlarmData;
 import com.lorvimex.androidplugin.sql.LocalNotificationDBHelper;
@@ -62,8 +63,8 @@ public class SQLTest {
     }
 
     /**
-     * Builds a summary line for every stored alarm. Long.parseLong throws if a stored time is not
-     * numeric, and the line is never output.
+     * Logs a summary line for every stored alarm. Long.parseLong throws if a stored time is not
+     * numeric.
      */
     public void CheckSQL() {
         if (db == null) {
@@ -82,6 +83,7 @@ public class SQLTest {
             String log = "Id: " + alarmData.getId() + " ,Name: " + alarmData.getAlarmName() + " ,RequestCode: " + alarmData.getRequestCode() + " ,IsRepeating: " +
                     alarmData.getIsRepeating() + " ,Interval: " + alarmData.getInterval() + " ,StartTime: " + alarmData.getStartTime() +
                     " ,TargetTime: " + alarmData.getTargetTime() + " ,RemainingTime: " + timeRemaining + " ,TargetDate: " + targetDate + " ,StartDate: " + startDate;
+            Log.d(TAG, log);
         }
     }
 
@@ -121,6 +123,7 @@ public class SQLTest {
                 String log = "Id: " + alarmData.getId() + " ,Name: " + alarmData.getAlarmName() + " ,RequestCode: " + alarmData.getRequestCode() + " ,IsRepeating: " +
                         alarmData.getIsRepeating() + " ,Interval: " + alarmData.getInterval() + " ,StartTime: " + alarmData.getStartTime() +
                         " ,TargetTime: " + alarmData.getTargetTime() + " ,RemainingTime: " + timeRemaining + " ,TargetDate: " + targetDate + " ,StartDate: " + startDate;
+                Log.d(TAG, log);
             }
         }
     }
@@ -145,6 +148,7 @@ public class SQLTest {
                 String log = "Id: " + alarmData.getId() + " ,Name: " + alarmData.getAlarmName() + " ,RequestCode: " + alarmData.getRequestCode() + " ,IsRepeating: " +
                         alarmData.getIsRepeating() + " ,Interval: " + alarmData.getInterval() + " ,StartTime: " + alarmData.getStartTime() +
                         " ,TargetTime: " + alarmData.getTargetTime() + " ,RemainingTime: " + timeRemaining + " ,TargetDate: " + targetDate + " ,StartDate: " + startDate;
+                Log.d(TAG, log);
 
                 alarmData.setAlarmName("JustUpdated");
                 db.updateAlarm(alarmData);

@@ -38,14 +38,18 @@ public class SpeechRecognitionTest implements ISpeech {
     }
 
     /**
-     * Left empty, so calling it has no effect.
+     * Mutes the recogniser's start beep, then starts listening.
      */
     public void startListeningNoBeep(){
+        utils.muteBeep();
+        startListening();
     }
 
     public void startListening(){
         // Request code 5 is passed along with the flag true.
         int SPEECH_REQUEST_CODE = 5;
+        // the engine must exist before a result is spoken back
+        textToSpeechController.startTTSEngine(null);
         speechController.startListening(SPEECH_REQUEST_CODE, true);
     }
 

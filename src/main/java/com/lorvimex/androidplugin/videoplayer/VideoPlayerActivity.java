@@ -28,8 +28,8 @@ public class VideoPlayerActivity extends Activity
 	private Utils utils;
 
 	/**
-	 * Builds the layout in code and starts playback right away; the "videoName" extra is never
-	 * read here.
+	 * Builds the layout in code and starts playback right away of the video whose path the
+	 * "videoName" extra holds.
 	 */
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -103,6 +103,7 @@ public class VideoPlayerActivity extends Activity
 		videoView.setMinimumWidth((int)(displayRectangle.width() * 0.90f));
 		videoView.setMinimumHeight((int)(displayRectangle.height() * 0.90f));
 		linLayout.addView(videoView, videoViewLp);
+		videoView.setVideoPath(getIntent().getStringExtra("videoName"));
 
 		// The controller is tied to this activity, which is passed twice because setInitVideoView
 		// builds its MediaController from its own argument.
