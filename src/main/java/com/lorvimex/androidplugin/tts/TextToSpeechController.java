@@ -315,11 +315,11 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     public void setPitch(float pitch) {
         if (checkPermision()) {
             if (tts != null) {
-                // Clamps the value to at most 2.0; a negative value becomes 0.1, and values from
-                // 0.0 up to 2.0 are passed unchanged.
+                // Clamps the value to at most 2.0; zero or a negative value becomes 0.1 (the engine
+                // rejects zero), and values above 0.0 up to 2.0 are passed unchanged.
                 if (pitch > 2.0f)
                     pitch = 2.0f;
-                if (pitch < 0.0f)
+                if (pitch <= 0.0f)
                     pitch = 0.1f;
                 tts.setPitch(pitch);
             }
@@ -329,11 +329,10 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     public void setSpeechRate(float speechRate) {
         if (checkPermision()) {
             if (tts != null) {
-                // Uses the same clamp as setPitch: 3.0 becomes 2.0, -1 becomes 0.1, and 0.0 passes
-                // through.
+                // Uses the same clamp as setPitch: 3.0 becomes 2.0, -1 and 0.0 become 0.1.
                 if (speechRate > 2.0f)
                     speechRate = 2.0f;
-                if (speechRate < 0.0f)
+                if (speechRate <= 0.0f)
                     speechRate = 0.1f;
                 tts.setSpeechRate(speechRate);
             }
@@ -387,9 +386,8 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
             if (tts != null) {
                 Locale _locale;
                 int len = localeList.size();
-                // With no matching country, result stays 0, which equals LANG_AVAILABLE, so the
-                // callback reports success even though no language was set.
-                int result = 0;
+                // With no matching country no language is set, so the callback reports failure.
+                int result = TextToSpeech.LANG_NOT_SUPPORTED;
                 for (int i = 0; i < len; i++) {
                     _locale = localeList.get(i);
                     if (_locale.getCountry().equals(localeCountry)) {
