@@ -209,12 +209,13 @@ public class Flashlight extends Fragment {
 
     /**
      * Releases the camera and clears the handle so that the next getCamera call reopens it. params
-     * is kept and isFlashlightOn is not reset.
+     * is kept; the torch goes out with the camera, so isFlashlightOn is reset.
      */
     public void stopCamera(){
         if (camera != null) {
             camera.release();
             camera = null;
+            isFlashlightOn = false;
         }
     }
 

@@ -1,0 +1,74 @@
+package com.lorvimex.androidplugin.flashlight;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashlightPluginTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        new FlashlightPlugin();
+        FlashlightPlugin.SetDebug(0);
+        FlashlightPlugin.init();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private Camera camera() {
+        Flashlight flashlight = (Flashlight) activity.getFragmentManager().findFragmentByTag("flashlightController");
+        return ReflectionHelpers.getField(flashlight, "camera");
+    }
+
+    // J16
+    @Test
+    public void torchOnOffAndRelease() {
+        Camera camera = camera();
+        FlashlightPlugin.setFlashlightOn();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        FlashlightPlugin.setFlashlightOff();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        assertFalse(shadowOf(camera).isPreviewing());
+
+        FlashlightPlugin.releaseFlashlight();
+        assertTrue(shadowOf(camera).isReleased());
+        assertNull(camera());
+    }
+
+    @Test
+    public void torchLightsAgainAfterReleaseWhileOn() {
+        FlashlightPlugin.setFlashlightOn();
+        FlashlightPlugin.releaseFlashlight();
+        FlashlightPlugin.setFlashlightOn();
+        Camera reopened = camera();
+        assertNotNull(reopened);
+        assertTrue(shadowOf(reopened).isPreviewing());
+    }
+
+    @Test
+    public void noTorchWithoutFlash() {
+        Camera camera = camera();
+        Camera.Parameters params = camera.getParameters();
+        shadowOf(params).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF);
+        camera.setParameters(params);
+        FlashlightPlugin.setFlashlightOn();
+        assertFalse(shadowOf(camera).isPreviewing());
+    }
+}

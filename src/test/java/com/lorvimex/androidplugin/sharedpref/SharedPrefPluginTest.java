@@ -1,0 +1,51 @@
+package com.lorvimex.androidplugin.sharedpref;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharedPrefPluginTest {
+
+    @Before
+    public void setUp() {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        new SharedPrefPlugin();
+        SharedPrefPlugin.SetDebug(0);
+        SharedPrefPlugin.init();
+        ShadowLooper.idleMainLooper();
+    }
+
+    // J30
+    @Test
+    public void savesAndLoadsStringIntAndArray() {
+        SharedPrefPlugin.saveString("game", "name", "Ann");
+        SharedPrefPlugin.saveInt("game", "score", 42);
+        SharedPrefPlugin.saveArrayString("game", "items", new ArrayList<>(Arrays.asList("sword", "shield", "sword")));
+
+        assertEquals("Ann", SharedPrefPlugin.loadString("game", "name"));
+        assertEquals(42, SharedPrefPlugin.loadInt("game", "score"));
+        assertEquals(new HashSet<>(Arrays.asList("sword", "shield")), new HashSet<>(SharedPrefPlugin.loadArrayString("game", "items")));
+    }
+
+    @Test
+    public void missingKeysAndOtherStoresAnswerDefaults() {
+        SharedPrefPlugin.saveString("game", "name", "Ann");
+        assertEquals("", SharedPrefPlugin.loadString("other", "name"));
+        assertEquals(0, SharedPrefPlugin.loadInt("game", "none"));
+        assertNull(SharedPrefPlugin.loadArrayString("game", "none"));
+    }
+}
