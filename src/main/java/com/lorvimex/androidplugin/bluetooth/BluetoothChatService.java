@@ -248,7 +248,9 @@ public class BluetoothChatService {
 				} catch (IOException e2) {
 					Log.e(TAG, "unable to close() socket during connection failure", e2);
 				}
-				if (!mmCancelled) connectionFailed();
+				synchronized (BluetoothChatService.this) {
+					if (!mmCancelled) connectionFailed();
+				}
 				return;
 			}
 
@@ -300,7 +302,9 @@ public class BluetoothChatService {
 					if (bytes < 0) throw new IOException("end of stream");
 					mHandler.obtainMessage(2, bytes, -1, buffer).sendToTarget();
 				} catch (IOException e) {
-					if (!mmCancelled) connectionLost();
+					synchronized (BluetoothChatService.this) {
+						if (!mmCancelled) connectionLost();
+					}
 					break;
 				}
 			}

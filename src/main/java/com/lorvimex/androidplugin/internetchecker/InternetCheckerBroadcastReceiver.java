@@ -15,6 +15,7 @@ public class InternetCheckerBroadcastReceiver extends BroadcastReceiver{
 	
 	private Activity activity = null;
     private IInternetChecker iInternetChecker = null;
+    private boolean isRegistered = false;
     
     public InternetCheckerBroadcastReceiver(Activity activity, IInternetChecker iInternetChecker){
     	this.activity = activity;
@@ -29,10 +30,13 @@ public class InternetCheckerBroadcastReceiver extends BroadcastReceiver{
         activity.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         activity.registerReceiver(this, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
         activity.registerReceiver(this, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        isRegistered = true;
     }
     
 	public void unRegisterEvent(){
-		activity.unregisterReceiver(this);
+		// unregistering twice (unRegisterEvent, then onDestroy) would throw
+		if (isRegistered) activity.unregisterReceiver(this);
+		isRegistered = false;
 	}
 	
 	@Override
