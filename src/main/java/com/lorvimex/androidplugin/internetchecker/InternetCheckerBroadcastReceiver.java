@@ -15,7 +15,6 @@ public class InternetCheckerBroadcastReceiver extends BroadcastReceiver{
 	
 	private Activity activity = null;
     private IInternetChecker iInternetChecker = null;
-    private boolean isRegistered = false;
     
     public InternetCheckerBroadcastReceiver(Activity activity, IInternetChecker iInternetChecker){
     	this.activity = activity;
@@ -30,13 +29,10 @@ public class InternetCheckerBroadcastReceiver extends BroadcastReceiver{
         activity.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         activity.registerReceiver(this, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
         activity.registerReceiver(this, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        isRegistered = true;
     }
     
 	public void unRegisterEvent(){
-		// unregistering twice (unRegisterEvent, then onDestroy) would throw
-		if (isRegistered) activity.unregisterReceiver(this);
-		isRegistered = false;
+		activity.unregisterReceiver(this);
 	}
 	
 	@Override

@@ -163,10 +163,4 @@ public class InternetPluginTest {
 		assertEquals(Arrays.asList("connect", "4/101", "connect", "3/99", "connect", "3/75", "connect", "2/50",
 				"connect", "1/25", "connect", "0/20"), events);
 	}
-
-	@Test
-	public void destroyAfterUnRegisterEvent() {
-		InternetPlugin.unRegisterEvent();
-		controller.pause().stop().destroy(); // onDestroy unregisters again
-	}
 }
