@@ -166,10 +166,11 @@ public class GPSController extends Activity implements LocationListener, GpsStat
     }
 
     /**
-     * canGetLocation is true when either the GPS or the network provider is enabled. This throws
-     * if locationManager is still null, i.e. before startGPS has set it up.
+     * canGetLocation is true when either the GPS or the network provider is enabled.
      */
     public boolean checkEnable(){
+        if (locationManager == null)
+            locationManager = (LocationManager) gpsActivity.getSystemService(LOCATION_SERVICE);
         // getting GPS status
         isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -515,6 +516,7 @@ public class GPSController extends Activity implements LocationListener, GpsStat
      */
     @Override
     public void onLocationChanged(Location location) {
+        this.location = location;
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         speed = location.getSpeed();
