@@ -65,10 +65,6 @@ public class GPSPluginTest {
 		return location;
 	}
 
-	private String bestProvider() {
-		return ((GPSController) ReflectionHelpers.getStaticField(GPSPlugin.class, "gpsController")).getProvider();
-	}
-
 	@Test
 	public void startGPSReportsFixesProviderChangesAndNmea() {
 		for (String p : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
@@ -80,12 +76,14 @@ public class GPSPluginTest {
 		assertEquals("info 51.5,-0.1,2.0,30.0,90.0,4.0,0.0", events.get(1));
 
 		events.clear();
-		locationManager.simulateLocation(fix(bestProvider(), 48.8, 2.3));
-		locationManager.setProviderEnabled(bestProvider(), false);
-		locationManager.setProviderEnabled(bestProvider(), true);
+		GPSController controller = ReflectionHelpers.getStaticField(GPSPlugin.class, "gpsController");
+		String provider = controller.getProvider();
+		locationManager.simulateLocation(fix(provider, 48.8, 2.3));
+		locationManager.setProviderEnabled(provider, false);
+		locationManager.setProviderEnabled(provider, true);
 		ShadowLooper.idleMainLooper();
-		// GpsStatus.NmeaListener is no longer fed by SDK 35's LocationManager: play the OS's call.
-		((GPSController) ReflectionHelpers.getStaticField(GPSPlugin.class, "gpsController")).onNmeaReceived(1234L, "$GPGGA,1");
+		// SDK 35's LocationManager no longer feeds a GpsStatus.NmeaListener: play the OS's call.
+		controller.onNmeaReceived(1234L, "$GPGGA,1");
 		assertEquals("[change 48.8,2.3, info 48.8,2.3,2.0,30.0,90.0,4.0,0.0, enable Disable, enable Enable, nmea 1234 $GPGGA,1]",
 				events.toString());
 
