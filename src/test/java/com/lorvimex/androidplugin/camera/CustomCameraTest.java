@@ -1,0 +1,128 @@
+package com.lorvimex.androidplugin.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.lorvimex.androidplugin.R;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomCameraTest {
+	private final List<String> events = new ArrayList<String>();
+	private Activity activity;
+	private ShadowActivity.IntentForResult request;
+
+	@Before
+	public void setUp() {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		UnityPlayer.currentActivity = activity;
+	}
+
+	static void addCamera(int id, int facing, int orientation) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = facing;
+		info.orientation = orientation;
+		ShadowCamera.addCameraInfo(id, info);
+	}
+
+	// The OS creates the preview's surface.
+	static void createSurface(CameraPreview preview) {
+		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+	}
+
+	// A real JPEG whose top half is white.
+	private static byte[] jpeg(int width, int height) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		image.getGraphics().fillRect(0, 0, width, height / 2);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
+	}
+
+	private CustomCameraActivity openCaptureScreen(boolean back) {
+		new CustomCameraPlugin();
+		CustomCameraPlugin.init("Custom", "shot", back);
+		ShadowLooper.idleMainLooper();
+		CustomCameraPlugin.setCameraCallbackListener(new ICustomCameraCallback() {
+			public void CaptureImageComplete(String paths) { events.add(paths); }
+			public void CaptureImageCancel() { events.add("cancel"); }
+			public void CaptureImageFail() { events.add("fail"); }
+		});
+		CustomCameraPlugin.openCamera();
+		request = shadowOf(activity).getNextStartedActivityForResult();
+		return Robolectric.buildActivity(CustomCameraActivity.class, request.intent).setup().get();
+	}
+
+	// J10: two shots on the capture screen come back as one comma-separated list of saved files.
+	@Test
+	public void capturedPicturesReachCaptureImageComplete() throws Exception {
+		CustomCameraActivity screen = openCaptureScreen(true);
+		CameraPreview preview = (CameraPreview) screen.findViewById(R.id.camera_preview);
+		createSurface(preview);
+		Camera camera = preview.camera;
+		assertTrue(shadowOf(camera).isPreviewing());
+		Camera.Size size = camera.getParameters().getPictureSize();
+		byte[] data = jpeg(size.width, size.height);
+		screen.jpegCallback.onPictureTaken(data, camera);
+		screen.jpegCallback.onPictureTaken(data, camera);
+		shadowOf(activity).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertEquals(1, events.size());
+		String[] paths = events.get(0).split(",");
+		assertEquals(2, paths.length);
+		for (String path : paths) {
+			File file = new File(path);
+			assertEquals("Custom", file.getParentFile().getName());
+			assertTrue(file.getName().startsWith("shot"));
+			BufferedImage saved = ImageIO.read(file); // a portrait shot is turned upright
+			assertEquals(size.height, saved.getWidth());
+			assertEquals(size.width, saved.getHeight());
+		}
+	}
+
+	// Camera.Parameters.setRotation's rule: the front camera (orientation 270) with the display
+	// turned 90 degrees takes a picture that is already upright. (No preview here: Robolectric's
+	// setDisplayOrientation overwrites the camera's stored orientation.)
+	@Test
+	public void frontCameraLandscapePictureIsSavedUpright() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		CustomCameraActivity screen = openCaptureScreen(false);
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		screen.jpegCallback.onPictureTaken(jpeg(64, 48), null);
+		String path = shadowOf(screen).getResultIntent().getStringArrayListExtra("paths").get(0);
+		BufferedImage saved = ImageIO.read(new File(path));
+		assertEquals(64, saved.getWidth());
+		assertTrue((saved.getRGB(32, 2) & 0xFF) > 200);
+		assertTrue((saved.getRGB(32, 45) & 0xFF) < 50);
+	}
+}
