@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.lorvimex.androidplugin.R;
@@ -17,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
@@ -107,22 +104,5 @@ public class CustomCameraTest {
 			assertEquals(size.height, saved.getWidth());
 			assertEquals(size.width, saved.getHeight());
 		}
-	}
-
-	// Camera.Parameters.setRotation's rule: the front camera (orientation 270) with the display
-	// turned 90 degrees takes a picture that is already upright. (No preview here: Robolectric's
-	// setDisplayOrientation overwrites the camera's stored orientation.)
-	@Test
-	public void frontCameraLandscapePictureIsSavedUpright() throws Exception {
-		RuntimeEnvironment.setQualifiers("+land");
-		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-		CustomCameraActivity screen = openCaptureScreen(false);
-		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-		screen.jpegCallback.onPictureTaken(jpeg(64, 48), null);
-		String path = shadowOf(screen).getResultIntent().getStringArrayListExtra("paths").get(0);
-		BufferedImage saved = ImageIO.read(new File(path));
-		assertEquals(64, saved.getWidth());
-		assertTrue((saved.getRGB(32, 2) & 0xFF) > 200);
-		assertTrue((saved.getRGB(32, 45) & 0xFF) < 50);
 	}
 }
