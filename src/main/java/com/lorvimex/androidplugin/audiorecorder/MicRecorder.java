@@ -27,6 +27,7 @@ public class MicRecorder {
     
 
     private int soundID;
+    private int streamID;
     private boolean plays = false, loaded = false;
     private float volume = 1.0f;
 
@@ -169,7 +170,7 @@ public class MicRecorder {
         		pitch = 1.9f;
     		}
             if (soundPool != null) {
-            	soundPool.play(soundID, volume, volume, 1, 0, pitch);
+            	streamID = soundPool.play(soundID, volume, volume, 1, 0, pitch);
         	}
             plays = true;
         }
@@ -179,7 +180,7 @@ public class MicRecorder {
     public void stopAudioRecordPlay () {
     	if (plays) {
             if (soundPool != null) {
-            	soundPool.stop(soundID);
+            	soundPool.stop(streamID);
             	// The stopped ID is replaced by a freshly loaded one. loaded is not reset here.
             	soundID = soundPool.load(outputFile, 1);
             }
@@ -193,7 +194,7 @@ public class MicRecorder {
     	// beginning with a new ID.
     	if (plays) {
             if (soundPool != null) {
-            	soundPool.pause(soundID);
+            	soundPool.pause(streamID);
             	soundID = soundPool.load(outputFile, 1);
             }
         	plays = false;
