@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
@@ -21,28 +20,9 @@ public class CameraController extends Fragment {
 	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
 	private static final String IMAGE_FILE_NAME = "AUP";
 
-	private Activity activity;
 	public String folderName;
 
 	private ICameraCallback iCameraCallback;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		getActivityInstance();
-	}
-
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		getActivityInstance();
-	}
-
-	private void getActivityInstance() {
-		if (activity == null) {
-			activity = getActivity();
-		}
-	}
 
 	public void setCameraCallbackListener(ICameraCallback iCameraCallback){
 		this.iCameraCallback = iCameraCallback;

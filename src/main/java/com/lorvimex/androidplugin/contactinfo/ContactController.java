@@ -1,7 +1,6 @@
 package com.lorvimex.androidplugin.contactinfo;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Fragment;
 import android.app.LoaderManager;
 import android.content.CursorLoader;
@@ -23,26 +22,7 @@ public class ContactController extends Fragment implements LoaderManager.LoaderC
 			ContactsContract.CommonDataKinds.Phone.NUMBER
 	};
 
-	private Activity activity;
 	private IContactCallback iContactCallback;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		getActivityInstance();
-	}
-
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		getActivityInstance();
-	}
-
-	private void getActivityInstance() {
-		if (activity == null) {
-			activity = getActivity();
-		}
-	}
 
 	public void setContactControllerCallbackListener(IContactCallback iContactCallback) {
 		this.iContactCallback = iContactCallback;
@@ -65,8 +45,7 @@ public class ContactController extends Fragment implements LoaderManager.LoaderC
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		getActivityInstance();
-		return new CursorLoader(activity, ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+		return new CursorLoader(getActivity(), ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				PROJECTION, null, null, null);
 	}
 

@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -23,30 +22,11 @@ public class ImageController extends Fragment {
 	private static final int PICK_IMAGE_CROP_REQUEST_CODE = 202;
 	private static final int CROP_IMAGE_REQUEST_CODE = 203;
 
-	private Activity activity;
 	private IImageCallback iImageCallback;
 
 	private String cropImageDestinationPath;
 	private int cropWidth;
 	private int cropHeight;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		getActivityInstance();
-	}
-
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		getActivityInstance();
-	}
-
-	private void getActivityInstance() {
-		if (activity == null) {
-			activity = getActivity();
-		}
-	}
 
 	public void setImagePickerCallbackListener(IImageCallback iImageCallback) {
 		this.iImageCallback = iImageCallback;
@@ -63,9 +43,8 @@ public class ImageController extends Fragment {
 	}
 
 	public void getImages() {
-		getActivityInstance();
 		try {
-			startActivityForResult(new Intent(activity, ImageCustomActivity.class), PICK_IMAGES_REQUEST_CODE);
+			startActivityForResult(new Intent(getActivity(), ImageCustomActivity.class), PICK_IMAGES_REQUEST_CODE);
 		} catch (Exception e) {
 			if (iImageCallback != null) {
 				iImageCallback.GetImageFail();
@@ -110,9 +89,8 @@ public class ImageController extends Fragment {
 	 * The file path of a picked image: the MediaStore DATA column of its uri.
 	 */
 	private String getPath(Uri uri) {
-		getActivityInstance();
 		String[] projection = {MediaStore.Images.Media.DATA};
-		Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
+		Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
 		try {
 			cursor.moveToFirst();
 			return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
@@ -124,7 +102,6 @@ public class ImageController extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		getActivityInstance();
 		if (iImageCallback == null) {
 			return;
 		}

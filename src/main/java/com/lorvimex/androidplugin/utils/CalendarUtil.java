@@ -12,17 +12,21 @@ public class CalendarUtil {
 	 * The next moment that clock time comes, milliseconds 0: today, or tomorrow when today's has passed.
 	 */
 	public static Calendar getCalendarAlarm(int hour, int minute, int sec, int amOrPm) {
-		Calendar now = Calendar.getInstance();
+		Calendar calendar = getClockTimeToday(hour, minute, sec, amOrPm);
+		if (calendar.before(Calendar.getInstance())) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return calendar;
+	}
+
+	// That clock time today, milliseconds 0.
+	private static Calendar getClockTimeToday(int hour, int minute, int sec, int amOrPm) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(now.getTimeInMillis());
 		calendar.set(Calendar.HOUR, hour);
 		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, sec);
 		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.set(Calendar.AM_PM, amOrPm);
-		if (calendar.before(now)) {
-			calendar.add(Calendar.DAY_OF_MONTH, 1);
-		}
 		return calendar;
 	}
 
@@ -34,12 +38,7 @@ public class CalendarUtil {
 	 * That clock time, day days from today.
 	 */
 	public static long getMilliSecondsAfterDay(int day, int hour, int minute, int sec, int amOrPm) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR, hour);
-		calendar.set(Calendar.MINUTE, minute);
-		calendar.set(Calendar.SECOND, sec);
-		calendar.set(Calendar.MILLISECOND, 0);
-		calendar.set(Calendar.AM_PM, amOrPm);
+		Calendar calendar = getClockTimeToday(hour, minute, sec, amOrPm);
 		calendar.add(Calendar.DAY_OF_MONTH, day);
 		return calendar.getTimeInMillis();
 	}
@@ -48,12 +47,7 @@ public class CalendarUtil {
 	 * Now plus that many days, hours, minutes and seconds.
 	 */
 	public static long getMilliSecondsShortTime(int day, int hour, int minute, int sec) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DAY_OF_MONTH, day);
-		calendar.add(Calendar.HOUR_OF_DAY, hour);
-		calendar.add(Calendar.MINUTE, minute);
-		calendar.add(Calendar.SECOND, sec);
-		return calendar.getTimeInMillis();
+		return getMilliSecondsLongTime(0, 0, 0, day, hour, minute, sec);
 	}
 
 	/**
