@@ -18,6 +18,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import com.lorvimex.androidplugin.utils.CalendarUtil;
@@ -281,7 +282,7 @@ public class AlarmController extends Fragment
         intent.putExtra("alarmHasSound", hasSound ? 1 : 0);
         // The request code identifies the alarm; cancelAlarm rebuilds an Intent with the same
         // component and code, so it matches even without the extras.
-        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	Calendar calendar =CalendarUtil.getCalendarAlarm(hour, minute, sec, amOrPm);
         // set() may be deferred by the system for batching; setExactAlarm below uses setExact for
         // a precise time.
@@ -299,7 +300,7 @@ public class AlarmController extends Fragment
         intent.putExtra("alarmNotificationDebug", isDebug);
         intent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
         intent.putExtra("alarmHasSound", hasSound ? 1 : 0);
-        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	Calendar calendar =CalendarUtil.getCalendarAlarm(hour, minute, sec, amOrPm);
         am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi); 
         SearchAndSaveRequestCode(requestCode);
@@ -315,7 +316,7 @@ public class AlarmController extends Fragment
         intent.putExtra("alarmNotificationDebug", isDebug);
         intent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
         intent.putExtra("alarmHasSound", hasSound ? 1 : 0);
-        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Absolute wall-clock milliseconds, so it is used with RTC_WAKEUP.
         long targetTime = CalendarUtil.getMilliSecondsAfterDay(day, hour, minute, sec, amOrPm);
         am.setExact(AlarmManager.RTC_WAKEUP, targetTime, pi);
@@ -332,7 +333,7 @@ public class AlarmController extends Fragment
         intent.putExtra("alarmNotificationDebug", isDebug);
         intent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
         intent.putExtra("alarmHasSound", hasSound ? 1 : 0);
-        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	Calendar calendar =CalendarUtil.getCalendarAlarm(hour, minute, sec, amOrPm); 
         // delay is the repeat interval in milliseconds; inexact repeats may drift to match system
         // batching.
@@ -350,7 +351,7 @@ public class AlarmController extends Fragment
         intent.putExtra("alarmNotificationDebug", isDebug);
         intent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
         intent.putExtra("alarmHasSound", hasSound ? 1 : 0);
-        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	Calendar calendar =CalendarUtil.getCalendarAlarm(hour, minute, sec, amOrPm); 
         // Repeats once every 24 hours from the computed start time.
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
@@ -367,7 +368,7 @@ public class AlarmController extends Fragment
         intent.putExtra("alarmNotificationDebug", isDebug);
         intent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
         intent.putExtra("alarmHasSound", hasSound ? 1 : 0);
-        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	Calendar calendar =CalendarUtil.getCalendarAlarm(hour, minute, sec, amOrPm); 
         // setRepeating fires at exact intervals of delay milliseconds.
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), delay, pi);
@@ -385,11 +386,11 @@ public class AlarmController extends Fragment
         intent.putExtra("alarmNotificationDebug", isDebug);
         intent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
         intent.putExtra("alarmHasSound", hasSound ? 1 : 0);
-        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	Calendar calendar =CalendarUtil.getCalendarAlarm(hour, minute, sec, amOrPm);  
-        // ELAPSED_REALTIME_WAKEUP measures time since boot, but the trigger passed here is a
-        // wall-clock Calendar time, so the two bases differ.
-        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, calendar.getTimeInMillis(), delay, pi); 
+        // ELAPSED_REALTIME_WAKEUP measures time since boot, so the wall-clock time is turned into
+        // the same moment on that clock.
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (calendar.getTimeInMillis() - System.currentTimeMillis()), delay, pi); 
         SearchAndSaveRequestCode(requestCode);
     } 
     //--------------------------------------------------------------------------
@@ -400,9 +401,11 @@ public class AlarmController extends Fragment
 	    context.stopService(stopIntent);
 	} 
 	
-	public void playAlarm()
+	public void playAlarm(boolean hasVibrate, boolean hasSound)
 	{
 		Intent startIntent = new Intent(context, AlarmService.class);
+		startIntent.putExtra("alarmHasVibrate", hasVibrate ? 1 : 0);
+		startIntent.putExtra("alarmHasSound", hasSound ? 1 : 0);
 		context.startService(startIntent);
 	}  
     

@@ -291,12 +291,12 @@ public class AlarmPlugin {
     }
 
     /**
-     * Passes no sound or vibrate flags, unlike the scheduling calls.
+     * Passes the sound and vibrate flags, as the scheduling calls do.
      */
     public static void playAlarm() {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                alarmController.playAlarm();
+                alarmController.playAlarm(hasVibrate, hasSound);
                 if (isDebug) {
                     Toast.makeText(activity, "[AlarmPlugin] playAlarm ", Toast.LENGTH_SHORT).show();
                 }

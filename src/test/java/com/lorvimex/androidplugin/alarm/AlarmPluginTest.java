@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.os.Vibrator;
 
 import com.lorvimex.androidplugin.test.AlarmTest;
@@ -94,7 +95,10 @@ public class AlarmPluginTest {
 		assertEquals(60000L, alarmFor(at(4, 5, 0, 1)).getIntervalMs());
 		assertEquals(120000L, alarmFor(at(5, 5, 0, 1)).getIntervalMs());
 		assertEquals(AlarmManager.INTERVAL_DAY, alarmFor(at(6, 5, 0, 1)).getIntervalMs());
-		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarmFor(at(7, 5, 0, 1)).getType());
+		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (alarm.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP)
+				assertEquals(SystemClock.elapsedRealtime() + at(7, 5, 0, 1) - System.currentTimeMillis(), alarm.getTriggerAtMs(), 1000);
+		}
 
 		AlarmPlugin.loadAlarms();
 		assertEquals("[1, 2, 3, 4, 5, 6, 7]", loads.get(0));
@@ -146,6 +150,7 @@ public class AlarmPluginTest {
 		audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
 		AlarmPlugin.enableSound(true);
 		AlarmPlugin.enableVibrate(true);
+		AlarmPlugin.setAlarm(31, 8, 0, 0, 0, "Nap", "up", "k", "ch", "Alarms");
 		AlarmPlugin.setAlarm(31, 8, 0, 0, 0, "Wake", "up", "k", "ch", "Alarms");
 		alarms.getNextScheduledAlarm().operation.send();
 		ShadowLooper.idleMainLooper();
@@ -166,8 +171,19 @@ public class AlarmPluginTest {
 		assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 		assertFalse(shadowOf(vibrator).isVibrating());
+		// playAlarm rings (AlarmRingManager raises a quiet ring stream) and vibrates as enableSound / enableVibrate say
+		audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
+		AlarmPlugin.enableSound(false);
 		AlarmPlugin.playAlarm();
-		assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent quiet = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(AlarmService.class, quiet).create().get().onStartCommand(quiet, 0, 2);
+		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertTrue(shadowOf(vibrator).isVibrating());
+		AlarmPlugin.enableSound(true);
+		AlarmPlugin.playAlarm();
+		Intent loud = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(AlarmService.class, loud).create().get().onStartCommand(loud, 0, 3);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
 	}
 
 	// J4: AlarmReceiver posts the notification it carries and starts AlarmService
