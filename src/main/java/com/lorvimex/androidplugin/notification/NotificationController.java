@@ -16,6 +16,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.lorvimex.androidplugin.sql.AlarmData;
+import com.lorvimex.androidplugin.sql.LocalNotificationDBHelper;
 import com.lorvimex.androidplugin.utils.CalendarUtil;
 import com.lorvimex.androidplugin.utils.SaveController;
 
@@ -126,6 +128,7 @@ public class NotificationController extends Fragment
         }
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetTime, pendingIntent);
         SearchAndSaveRequestCode(requestCode);
+        storeNotification(notificationName, requestCode, "0", 0, targetTime);
     }
 
     public void scheduleNotification(String notificationName, int requestCode, int hour, int minute, int sec, int amOrPm, String message, String tickerMessage, boolean enableVibrate,
@@ -149,6 +152,7 @@ public class NotificationController extends Fragment
         // A one-off exact alarm at wall-clock time. RTC_WAKEUP wakes the device if it is asleep.
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetTime, pendingIntent);
         SearchAndSaveRequestCode(requestCode);
+        storeNotification(notificationName, requestCode, "0", 0, targetTime);
     }
 
     public void scheduleNotificationEveryDay(String notificationName, int requestCode, int hour, int minute, int sec, int amOrPm, String message, String tickerMessage, boolean enableVibrate,
@@ -172,6 +176,7 @@ public class NotificationController extends Fragment
         // batch alarms, so delivery can drift from the set time.
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, targetTime, AlarmManager.INTERVAL_DAY, pendingIntent);
         SearchAndSaveRequestCode(requestCode);
+        storeNotification(notificationName, requestCode, "1", AlarmManager.INTERVAL_DAY, targetTime);
     }
 
     public void scheduleNotificationAfterDay(String notificationName, int requestCode, int day, int hour, int minute, int sec, int amOrPm, String message, String tickerMessage, boolean enableVibrate,
@@ -193,6 +198,7 @@ public class NotificationController extends Fragment
         }
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetTime, pendingIntent);
         SearchAndSaveRequestCode(requestCode);
+        storeNotification(notificationName, requestCode, "0", 0, targetTime);
     }
 
     public void scheduleNotificationShortTime(String notificationName, int requestCode, int day, int hour, int minute, int sec, String message, String tickerMessage, boolean enableVibrate,
@@ -214,6 +220,7 @@ public class NotificationController extends Fragment
         }
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetTime, pendingIntent);
         SearchAndSaveRequestCode(requestCode);
+        storeNotification(notificationName, requestCode, "0", 0, targetTime);
     }
 
     public void scheduleNotificationLongTime(String notificationName, int requestCode, int year, int month, int week, int day, int hour, int minute, int sec, String message, String tickerMessage,
@@ -235,6 +242,7 @@ public class NotificationController extends Fragment
         }
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetTime, pendingIntent);
         SearchAndSaveRequestCode(requestCode);
+        storeNotification(notificationName, requestCode, "0", 0, targetTime);
     }
 
     /**
@@ -260,6 +268,7 @@ public class NotificationController extends Fragment
 
         // The code is removed from the saved list even if no alarm existed for it.
         searchAndRemoveRequestCode(requestCode);
+        new LocalNotificationDBHelper(getActivity()).deleteAlarmByRequestCode(String.valueOf(requestCode));
     }
 
     /**
@@ -293,6 +302,17 @@ public class NotificationController extends Fragment
     }
 
     /**
+     * Stores the notification in LocalNotificationDBHelper, so that NotificationService re-arms it
+     * after a reboot; a row with the same request code is replaced.
+     */
+    private void storeNotification(String notificationName, int requestCode, String isRepeating, long interval, long targetTime)
+    {
+        LocalNotificationDBHelper db = new LocalNotificationDBHelper(getActivity());
+        db.addAlarm(new AlarmData(notificationName, String.valueOf(requestCode), isRepeating, String.valueOf(interval), String.valueOf(System.currentTimeMillis()), String.valueOf(targetTime)));
+        db.close();
+    }
+
+    /**
      * Cancels alarms and shown notifications for every code in the in-memory list, then saves the
      * empty list. A fresh instance starts with an empty list, so call loadAlarms first or nothing
      * is cancelled. parseInt throws if a stored entry is not an integer.
@@ -309,6 +329,7 @@ public class NotificationController extends Fragment
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), Integer.parseInt(reqCode), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.cancel(pendingIntent);
                 notificationManager.cancel(Integer.parseInt(reqCode));
+                new LocalNotificationDBHelper(getActivity()).deleteAlarmByRequestCode(reqCode);
             }
             requestCodeCollection.clear();
             saveController.saveArrayString(notificationSharedPref, notificationRequestCode, requestCodeCollection);

@@ -1,7 +1,6 @@
 package com.lorvimex.androidplugin.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +14,7 @@ import android.os.Looper;
 
 import com.lorvimex.androidplugin.sql.AlarmData;
 import com.lorvimex.androidplugin.sql.LocalNotificationDBHelper;
-import com.lorvimex.androidplugin.test.SQLTest;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,24 +43,41 @@ public class NotificationServiceTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
-    // J29
+    // J29: what the game scheduled through NotificationPlugin is back after a reboot, at its time;
+    // a cancelled or cleared one is not
     @Test
-    public void bootReArmsStoredAlarmAndFiredItPostsNotification() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new SQLTest(activity).SaveSQL();
-        AlarmData row = new LocalNotificationDBHelper(activity).getAlarmByRequestCode("100005");
+    public void bootReArmsScheduledNotificationsAndFiredOnePosts() throws Exception {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        new NotificationPlugin();
+        NotificationPlugin.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationPlugin.scheduleNotification("Come back", "m", "k", 60, false, false, 5, "ch", "Local");
+        NotificationPlugin.scheduleEveryDay("Daily", 6, 8, 0, 0, 0, "m", "k", false, false, "ch", "Local");
+        NotificationPlugin.scheduleNotification("Gone", "m", "k", 30, false, false, 7, "ch", "Local");
+        NotificationPlugin.cancelScheduledNotification(7);
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        List<String> scheduled = new ArrayList<String>();
+        for (ScheduledAlarm alarm : new ArrayList<ScheduledAlarm>(shadowOf(am).getScheduledAlarms())) {
+            scheduled.add(alarm.getTriggerAtMs() + "/" + alarm.getIntervalMs());
+            am.cancel(alarm.operation);
+        }
 
         List<ScheduledAlarm> alarms = boot();
-        assertEquals(1, alarms.size());
-        assertEquals(AlarmManager.RTC_WAKEUP, alarms.get(0).type);
-        assertEquals(Long.parseLong(row.getTargetTime()), alarms.get(0).triggerAtTime);
+        List<String> reArmed = new ArrayList<String>();
+        for (ScheduledAlarm alarm : alarms) reArmed.add(alarm.getTriggerAtMs() + "/" + alarm.getIntervalMs());
+        Collections.sort(scheduled);
+        Collections.sort(reArmed);
+        assertEquals(2, reArmed.size());
+        assertEquals(scheduled, reArmed);
 
-        alarms.get(0).operation.send();
+        for (ScheduledAlarm alarm : alarms) if (alarm.getIntervalMs() == 0) alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(100005);
-        assertNotNull(posted);
-        assertEquals("alarm_5", posted.extras.getString(Notification.EXTRA_TITLE));
+                .getNotification(5);
+        assertEquals("Come back", posted.extras.getString(Notification.EXTRA_TITLE));
+
+        NotificationPlugin.clearAllScheduledNotification();
+        assertEquals(0, new LocalNotificationDBHelper(app).getAlarmsCount());
     }
 
     // A one-off row already past is dropped; a repeating row is re-armed with its interval.
