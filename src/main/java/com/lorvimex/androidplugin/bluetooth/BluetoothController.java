@@ -228,8 +228,8 @@ public class BluetoothController extends Fragment{
 		}
 
 		/**
-		 * Idempotent: the service and buffer are created only once. getActivity() is null before
-		 * the fragment is attached.
+		 * Idempotent: the service and buffer are created only once, and an idle service starts
+		 * listening. getActivity() is null before the fragment is attached.
 		 */
 		public void initServer() {
 	        // Initialize the BluetoothChatService to perform bluetooth connections
@@ -238,7 +238,7 @@ public class BluetoothController extends Fragment{
 		        mChatService = new BluetoothChatService(getActivity(), mHandler);
 		        mOutStringBuffer = new StringBuffer("");
 			}
-
+			resumeServer();
 		}
 
 		public void ensureDiscoverable() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,9 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,7 +38,6 @@ public class BlueToothPluginTest {
 	private final Object unity = Proxy.newProxyInstance(getClass().getClassLoader(),
 			new Class<?>[] {IConnectionCallback.class, IDataCallback.class, IBluetooth.class},
 			(p, m, a) -> { events.add(m.getName() + ":" + a[0]); return null; });
-	private ActivityController<Activity> controller;
 	private Activity activity;
 	private BluetoothAdapter adapter;
 	private BluetoothDevice peer;
@@ -45,8 +45,7 @@ public class BlueToothPluginTest {
 
 	@Before
 	public void setUp() throws IOException {
-		controller = Robolectric.buildActivity(Activity.class).setup();
-		activity = controller.get();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = activity;
 		new BlueToothPlugin();
 		BlueToothPlugin.initBlueTooth();
@@ -68,6 +67,18 @@ public class BlueToothPluginTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// The server socket that the chat service's accept thread listens on.
+	private BluetoothServerSocket listening() throws Exception {
+		Object service = field(activity.getFragmentManager().findFragmentByTag("myBlueTooth"), "mChatService");
+		return (BluetoothServerSocket) field(field(service, "mSecureAcceptThread"), "mmServerSocket");
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private void await(String event) throws InterruptedException {
@@ -99,17 +110,18 @@ public class BlueToothPluginTest {
 		assertEquals(300, discoverable.getIntExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 0));
 		shadowOf(activity).receiveResult(discoverable, 120, null);
 		shadowOf(activity).receiveResult(discoverable, 300, null);
+		shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null); // the server starts listening once
+		idle();
 		assertEquals(Arrays.asList("LogMessage:Bluetooth was not enabled.",
 				"LogMessage:Bluetooth discoverable result code 120",
 				"LogMessage:Bluetooth discoverable was not enabled.",
 				"LogMessage:Bluetooth discoverable result code 300",
-				"LogMessage:Bluetooth discoverable was enabled."), events);
+				"LogMessage:Bluetooth discoverable was enabled.", "NotConnected:not connected"), events);
 	}
 
 	@Test
 	public void connectSendReceiveDisconnectStop() throws Exception {
-		BlueToothPlugin.initServer();
-		controller.pause().resume(); // onResume starts the idle server listening
+		BlueToothPlugin.initServer(); // listening: "not connected"
 		idle();
 		BlueToothPlugin.connectDevice(PEER, true);
 		await("Connected:connected");
@@ -135,17 +147,17 @@ public class BlueToothPluginTest {
 	}
 
 	@Test
-	public void lostAndFailedConnectionsGoBackToListening() throws Exception {
+	public void dialledInThenLostAndFailedConnectionsGoBackToListening() throws Exception {
 		BlueToothPlugin.initServer();
-		BlueToothPlugin.connectDevice(PEER, true);
+		BluetoothSocket dialled = shadowOf(listening()).deviceConnected(peer); // the other phone dials in
 		await("Connected:connected");
-		shadowOf(socket).getInputStreamFeeder().close(); // the other phone hangs up
+		shadowOf(dialled).getInputStreamFeeder().close(); // and hangs up
 		await("ConnectionLost:connection lost");
 		idle();
 		assertEquals("NotConnected:not connected", events.get(events.size() - 1));
 
 		events.clear();
-		shadowOf(socket).setConnectException(new IOException("refused"));
+		socket.close(); // the other phone is out of reach
 		BlueToothPlugin.connectDevice(PEER, true);
 		await("ConnectionFailed:connection failed");
 		idle();
