@@ -15,6 +15,7 @@ public class InternetCheckerBroadcastReceiver extends BroadcastReceiver{
 	
 	private Activity activity = null;
     private IInternetChecker iInternetChecker = null;
+    private boolean isRegistered = false;
     
     public InternetCheckerBroadcastReceiver(Activity activity, IInternetChecker iInternetChecker){
     	this.activity = activity;
@@ -22,17 +23,21 @@ public class InternetCheckerBroadcastReceiver extends BroadcastReceiver{
     }
     
     /**
-     * One receiver is registered under three filters. unregisterReceiver(this) removes all three
-     * at once.
+     * One receiver is registered under three filters, once. unregisterReceiver(this) removes all
+     * three at once, and only while they are registered.
      */
     public void registerEvent(){
+        if (isRegistered) return;
         activity.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         activity.registerReceiver(this, new IntentFilter(WifiManager.RSSI_CHANGED_ACTION));
         activity.registerReceiver(this, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        isRegistered = true;
     }
     
 	public void unRegisterEvent(){
+		if (!isRegistered) return;
 		activity.unregisterReceiver(this);
+		isRegistered = false;
 	}
 	
 	@Override

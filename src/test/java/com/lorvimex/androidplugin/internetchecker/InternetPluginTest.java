@@ -104,6 +104,7 @@ public class InternetPluginTest {
 		shadowOf(wm).setScanResults(Arrays.asList(
 				ShadowScanResult.newInstance("home", BSSID, "", -50, 2412),
 				ShadowScanResult.newInstance("other", "11:22:33:44:55:66", "", -70, 2412)));
+		InternetPlugin.registerEvent(); // already registered by init: each broadcast still arrives once
 		InternetPlugin.scanWifi(); // the scan results arrive as a broadcast
 		idle();
 		assertEquals(Arrays.asList("connect", "4/102"), events);
@@ -119,6 +120,9 @@ public class InternetPluginTest {
 		controller.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals(Arrays.asList("disconnect"), events);
+
+		InternetPlugin.unRegisterEvent();
+		controller.destroy(); // InternetChecker.onDestroy unregisters nothing more
 	}
 
 	@Test
