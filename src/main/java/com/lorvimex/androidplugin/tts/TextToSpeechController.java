@@ -240,6 +240,8 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == MY_DATA_CHECK_CODE) {
             if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
+                // The voice data is there: create the engine, which reports Init through onInit.
+                getTTSInstance();
             }
         }
     }

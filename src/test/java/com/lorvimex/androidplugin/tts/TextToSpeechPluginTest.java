@@ -2,6 +2,7 @@ package com.lorvimex.androidplugin.tts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,10 +143,16 @@ public class TextToSpeechPluginTest {
         installer.activityInfo.name = "com.tts.InstallData";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA), installer);
         assertTrue(TextToSpeechPlugin.checkTTSDataActivity());
+        TextToSpeechPlugin.shutDownTextToSpeechService();
+        TextToSpeech shutDown = ShadowTextToSpeech.getLastTextToSpeechInstance();
         TextToSpeechPlugin.checkTTSData();
         ShadowLooper.idleMainLooper();
-        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA,
-                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent check = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+        shadowOf(activity).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+        assertNotSame(shutDown, ShadowTextToSpeech.getLastTextToSpeechInstance()); // a new engine
+        engineReady();
+        assertEquals(Arrays.asList("init 1"), events);
         TextToSpeechPlugin.installLanguageData();
         ShadowLooper.idleMainLooper();
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
