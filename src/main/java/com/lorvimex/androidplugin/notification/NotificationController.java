@@ -307,9 +307,8 @@ public class NotificationController extends Fragment
      */
     private void storeNotification(String notificationName, int requestCode, String isRepeating, long interval, long targetTime)
     {
-        LocalNotificationDBHelper db = new LocalNotificationDBHelper(getActivity());
-        db.addAlarm(new AlarmData(notificationName, String.valueOf(requestCode), isRepeating, String.valueOf(interval), String.valueOf(System.currentTimeMillis()), String.valueOf(targetTime)));
-        db.close();
+        // addAlarm closes the database itself.
+        new LocalNotificationDBHelper(getActivity()).addAlarm(new AlarmData(notificationName, String.valueOf(requestCode), isRepeating, String.valueOf(interval), String.valueOf(System.currentTimeMillis()), String.valueOf(targetTime)));
     }
 
     /**
@@ -322,6 +321,7 @@ public class NotificationController extends Fragment
         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         if (requestCodeCollection != null)
         {
+            LocalNotificationDBHelper db = new LocalNotificationDBHelper(getActivity());
             for (String reqCode : requestCodeCollection)
             {
 
@@ -329,7 +329,7 @@ public class NotificationController extends Fragment
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), Integer.parseInt(reqCode), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.cancel(pendingIntent);
                 notificationManager.cancel(Integer.parseInt(reqCode));
-                new LocalNotificationDBHelper(getActivity()).deleteAlarmByRequestCode(reqCode);
+                db.deleteAlarmByRequestCode(reqCode);
             }
             requestCodeCollection.clear();
             saveController.saveArrayString(notificationSharedPref, notificationRequestCode, requestCodeCollection);
