@@ -95,10 +95,11 @@ public class AlarmPluginTest {
 		assertEquals(60000L, alarmFor(at(4, 5, 0, 1)).getIntervalMs());
 		assertEquals(120000L, alarmFor(at(5, 5, 0, 1)).getIntervalMs());
 		assertEquals(AlarmManager.INTERVAL_DAY, alarmFor(at(6, 5, 0, 1)).getIntervalMs());
+		ScheduledAlarm elapsed = null;
 		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (alarm.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP)
-				assertEquals(SystemClock.elapsedRealtime() + at(7, 5, 0, 1) - System.currentTimeMillis(), alarm.getTriggerAtMs(), 1000);
+			if (alarm.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP) elapsed = alarm;
 		}
+		assertEquals(SystemClock.elapsedRealtime() + at(7, 5, 0, 1) - System.currentTimeMillis(), elapsed.getTriggerAtMs(), 1000);
 
 		AlarmPlugin.loadAlarms();
 		assertEquals("[1, 2, 3, 4, 5, 6, 7]", loads.get(0));
