@@ -241,6 +241,7 @@ public class BluetoothChatService {
 			mAdapter.cancelDiscovery();
 
 			try {
+				if (mmSocket == null) throw new IOException("no socket could be created");
 				mmSocket.connect();
 			} catch (IOException e) {
 				try {

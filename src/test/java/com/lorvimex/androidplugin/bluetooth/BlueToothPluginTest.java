@@ -163,5 +163,13 @@ public class BlueToothPluginTest {
 		idle();
 		assertEquals(Arrays.asList("Connecting:connecting", "ConnectionFailed:connection failed",
 				"NotConnected:not connected"), events);
+
+		events.clear();
+		shadowOf(adapter).setEnabled(false); // no socket can be made
+		BlueToothPlugin.connectDevice("AA:BB:CC:00:00:0A", false);
+		await("ConnectionFailed:connection failed");
+		idle();
+		assertEquals(Arrays.asList("Connecting:connecting", "ConnectionFailed:connection failed",
+				"NotConnected:not connected"), events);
 	}
 }
