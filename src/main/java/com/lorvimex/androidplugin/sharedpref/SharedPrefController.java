@@ -235,7 +235,7 @@ public class SharedPrefController extends Fragment
 	private boolean checkPermision()
 	{
 		boolean ret = false;
-		// Off the "MNC" build every storage operation is allowed without any permission query.
+		// Below Android M every storage operation is allowed without any permission query.
 		boolean status = PermissionController.isMNC();
 		if (status)
 		{

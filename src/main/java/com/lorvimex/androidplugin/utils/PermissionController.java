@@ -12,8 +12,7 @@ public class PermissionController implements IPermission {
 
 	@Override
 	public boolean checkPermission(Activity activity, String selfPermission) {
-		// Asks the platform directly, with no build codename check, so unlike hasSelfPermission it
-		// does not report true by default on other builds.
+		// Asks the platform directly, with no API level check.
 		return activity.checkSelfPermission(selfPermission) == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -43,11 +42,11 @@ public class PermissionController implements IPermission {
 	}
 
 	/**
-	 * True only when the build codename is exactly "MNC"; on any other build both
-	 * hasSelfPermission overloads report true without asking the platform.
+	 * True on Android M (API 23) and later, where permissions are granted at run time; below it
+	 * both hasSelfPermission overloads report true without asking the platform.
 	 */
 	public static boolean isMNC(){
-		if(Build.VERSION.CODENAME.equals("MNC")){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			return true;
 		}else{
 			return false;

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
@@ -39,6 +41,7 @@ public class CustomCameraTest {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		UnityPlayer.currentActivity = activity;
 	}
 
@@ -104,5 +107,16 @@ public class CustomCameraTest {
 			assertEquals(size.height, saved.getWidth());
 			assertEquals(size.width, saved.getHeight());
 		}
+	}
+
+	// Without the camera permission openCamera asks the platform for it instead of opening the capture screen.
+	@Test
+	public void openCameraWithoutPermissionRequestsIt() {
+		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		new CustomCameraPlugin();
+		CustomCameraPlugin.init("Custom", "shot", true);
+		ShadowLooper.idleMainLooper();
+		CustomCameraPlugin.openCamera();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 	}
 }
