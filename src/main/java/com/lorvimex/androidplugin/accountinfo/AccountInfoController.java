@@ -27,8 +27,8 @@ public class AccountInfoController extends Fragment{
 	private IAccountCallback iAccountCallback;
 
 	/**
-	 * Asked for together: a missing permission that needs a rationale triggers a request for all
-	 * three.
+	 * Asked for together: a missing GET_ACCOUNTS, or another of them missing with a rationale due,
+	 * triggers a request for all three.
 	 */
 	private static String[] PERMISSIONS_ACCOUNT_INFO = {
 			Manifest.permission.GET_ACCOUNTS,
@@ -71,7 +71,7 @@ public class AccountInfoController extends Fragment{
 		String emailList = "";
 		for (Account account : accounts) {
 			if(emailPattern.matcher(account.name).matches()){
-				emailList= account.name+"_";
+				emailList+= account.name+"_";
 			}
 		}
 		showToastMessage("[DeviceInfoController] getEmailAccount "+emailList);
@@ -192,8 +192,7 @@ public class AccountInfoController extends Fragment{
 	private boolean checkPermision(){
 		boolean isAllowPermission = false;
 		if(PermissionController.isMNC()){
-			if(getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS)!=PackageManager.PERMISSION_GRANTED
-					&&getActivity().shouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS)){
+			if(getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS)!=PackageManager.PERMISSION_GRANTED){
 				getActivity().requestPermissions(PERMISSIONS_ACCOUNT_INFO,REQUEST_ACCOUNT_INFO);
 			}else if(getActivity().checkSelfPermission(Manifest.permission.ACCOUNT_MANAGER)!=PackageManager.PERMISSION_GRANTED
 					&&getActivity().shouldShowRequestPermissionRationale(Manifest.permission.ACCOUNT_MANAGER)){

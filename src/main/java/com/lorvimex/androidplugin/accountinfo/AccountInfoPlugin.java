@@ -40,6 +40,7 @@ public class AccountInfoPlugin {
 				accountInfoController = new AccountInfoController();
 				FragmentManager fm = activity.getFragmentManager();
 				fm.beginTransaction().add(accountInfoController, "accountInfoController").commit();
+				fm.executePendingTransactions();
 				if(isDebug){
 					Toast.makeText(activity, "[AccountInfoPlugin] init", Toast.LENGTH_SHORT).show();
 				}

@@ -323,9 +323,8 @@ public class DeviceInfoController extends Fragment
 	}
 	
 	/**
-	 * Returns false only on API 23 and above, when permission is missing and a rationale should be
-	 * shown; a permission request is fired in that case. A missing permission with no rationale
-	 * still returns true, so later telephony calls can throw.
+	 * Returns false only on API 23 and above, when permission is missing; a permission request is
+	 * fired in that case, whether or not a rationale should be shown.
 	 */
 	private boolean checkPermision()
 	{
@@ -342,7 +341,8 @@ public class DeviceInfoController extends Fragment
 				} 
 				else 
 				{
-					return true;
+					getActivity().requestPermissions( PERMISSIONS_READ_PHONE_INFO, REQUEST_PHONE_INFO);
+					return false;
 				}
 			}
 			else

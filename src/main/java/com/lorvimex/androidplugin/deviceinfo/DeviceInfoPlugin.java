@@ -44,8 +44,8 @@ public class DeviceInfoPlugin
 	
 	public static void init()
 	{
-		// Adds the controller as a headless fragment. Its telephony setup happens later, in
-		// onActivityCreated.
+		// Adds the controller as a headless fragment and attaches it at once, so the getters can
+		// use it right after; its telephony setup runs in onActivityCreated.
 		activity.runOnUiThread(new Runnable()
 		{
 			public void run() 
@@ -53,6 +53,7 @@ public class DeviceInfoPlugin
 				deviceInfoController = new DeviceInfoController();					
 				FragmentManager fm = activity.getFragmentManager();							
 				fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commit();
+				fm.executePendingTransactions();
 				
 				if(isDebug)
 					Toast.makeText(activity, "[deviceInfoController] init", Toast.LENGTH_SHORT).show();

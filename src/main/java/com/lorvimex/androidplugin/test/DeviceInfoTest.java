@@ -18,9 +18,10 @@ public class DeviceInfoTest {
         this.activity = activity;
         FragmentManager fm = this.activity.getFragmentManager();
         deviceInfoController = new DeviceInfoController();
-        // commit() is asynchronous, so the fragment may not be attached yet when a method is
-        // called right after construction.
+        // commit() is asynchronous, so the pending add is run at once: the fragment is attached
+        // when a method is called right after construction.
         fm.beginTransaction().add(deviceInfoController, "deviceInfoController").commit();
+        fm.executePendingTransactions();
     }
 
     public void getTelephonyDeviceId(){

@@ -82,9 +82,15 @@ public class UtilsPlugin {
             e.printStackTrace();
         }
 
-        // This toast is built on the calling thread, not posted to the UI thread like the others.
+        // The toast is posted to the UI thread like the others: Unity calls from its own thread.
+        final boolean shown = isConnected;
         if(isDebug)
-            Toast.makeText(activity, "hasInternetConnection" + isConnected, Toast.LENGTH_SHORT).show();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "hasInternetConnection" + shown, Toast.LENGTH_SHORT).show();
+                }
+            });
         return isConnected;
     }
 

@@ -3,6 +3,7 @@ package com.lorvimex.androidplugin.accountinfo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -29,18 +30,20 @@ public class AccountInfoPluginTest {
 
     private Activity activity;
     private final StringBuilder got = new StringBuilder();
+    private final IAccountCallback listener = new IAccountCallback() {
+        public void GetAccountComplete(String emails, String name) { got.append(emails).append('|').append(name); }
+        public void GetAccountFail() { got.append("fail"); }
+    };
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         UnityPlayer.currentActivity = activity;
         new AccountInfoPlugin();
         AccountInfoPlugin.init();
         shadowOf(Looper.getMainLooper()).idle();
-        AccountInfoPlugin.setAccountCallbackListener(new IAccountCallback() {
-            public void GetAccountComplete(String emails, String name) { got.append(emails).append('|').append(name); }
-            public void GetAccountFail() { got.append("fail"); }
-        });
+        AccountInfoPlugin.setAccountCallbackListener(listener);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
@@ -76,6 +79,14 @@ public class AccountInfoPluginTest {
         assertEquals("kid@example.com|Kid Lorvi", getAccount("kid@example.com"));
     }
 
+    // Unity's calls right after init, before the main looper has run, find the controller attached.
+    @Test
+    public void getAccountRightAfterInit() {
+        AccountInfoPlugin.init();
+        AccountInfoPlugin.setAccountCallbackListener(listener);
+        assertEquals("kid@example.com|Kid Lorvi", getAccount("kid@example.com"));
+    }
+
     // Every account is sorted, the first one too: a phone account first still counts.
     @Test
     public void phoneAndEmailAccountsAreAllCounted() {
@@ -86,5 +97,21 @@ public class AccountInfoPluginTest {
     @Test
     public void noAccountGivesGetAccountFail() {
         assertEquals("fail", getAccount());
+    }
+
+    // GET_ACCOUNTS not granted yet: it is asked for, and no result is reported.
+    @Test
+    public void missingGetAccountsIsRequested() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        assertEquals("", getAccount("kid@example.com"));
+        assertEquals(Manifest.permission.GET_ACCOUNTS,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void getEmailAccountListsEveryEmail() {
+        getAccount("kid@example.com", "+15551234567", "mum@example.com");
+        AccountInfoController controller = (AccountInfoController) activity.getFragmentManager().findFragmentByTag("accountInfoController");
+        assertEquals("kid@example.com_mum@example.com_", controller.getEmailAccount());
     }
 }

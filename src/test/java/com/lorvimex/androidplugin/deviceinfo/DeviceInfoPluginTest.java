@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
@@ -38,6 +39,7 @@ public class DeviceInfoPluginTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         telephony = shadowOf((TelephonyManager) activity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
         telephony.setDeviceId("356938035643809");
@@ -76,6 +78,22 @@ public class DeviceInfoPluginTest {
         assertTrue(DeviceInfoPlugin.checkSim());
         telephony.setSimState(TelephonyManager.SIM_STATE_ABSENT);
         assertFalse(DeviceInfoPlugin.checkSim());
+    }
+
+    // A getter called right after init, before the main looper has run, finds the controller attached.
+    @Test
+    public void getterRightAfterInit() {
+        DeviceInfoPlugin.init();
+        assertEquals(ANDROID_ID, DeviceInfoPlugin.getAndroidId(0));
+    }
+
+    // Phone state not granted yet: it is asked for, and nothing is read.
+    @Test
+    public void missingPhoneStateIsRequested() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals("", DeviceInfoPlugin.getTelephonyDeviceId());
+        assertEquals(Manifest.permission.READ_PHONE_STATE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     // J15: the id comes back through the callback from the plug-in's own thread.

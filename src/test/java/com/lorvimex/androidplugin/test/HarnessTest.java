@@ -6,9 +6,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.lorvimex.androidplugin.sql.AlarmData;
@@ -56,11 +56,11 @@ public class HarnessTest {
         assertEquals(0, db.getAlarmsCount());
     }
 
-    // J45 (DeviceInfoTest): both calls reach the controller's TelephonyManager.
+    // J45 (DeviceInfoTest): both calls reach the controller's TelephonyManager, right after construction.
     @Test
     public void deviceInfoTestRunsAgainstItsController() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         DeviceInfoTest test = new DeviceInfoTest(activity);
-        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("deviceInfoController"));
         test.getTelephonyDeviceId();
         test.getTelephonySimSerialNumber();

@@ -112,6 +112,21 @@ public class UtilsPluginTest {
         assertFalse(UtilsPlugin.hasActiveInternetConnection());
     }
 
+    // Unity calls from its own thread, which has no Looper; the debug toast still shows.
+    @Test
+    public void internetCheckFromUnityThreadWithDebugOn() throws Exception {
+        UtilsPlugin.SetDebug(1);
+        final Object[] got = new Object[1];
+        Thread unity = new Thread(() -> {
+            try { got[0] = UtilsPlugin.hasActiveInternetConnection(); } catch (RuntimeException e) { got[0] = e; }
+        });
+        unity.start();
+        while (unity.isAlive()) { shadowOf(activity.getMainLooper()).idle(); unity.join(10); }
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(Boolean.TRUE, got[0]);
+        assertEquals("hasInternetConnectiontrue", ShadowToast.getTextOfLatestToast());
+    }
+
     // J40, with createFolder's three dir branches
     @Test
     public void foldersAndFiles() throws Exception {
