@@ -86,33 +86,28 @@ public class GPSController extends Activity implements LocationListener, GpsStat
     }
 
     /**
-     * Runs once until stopUsingGPS clears hasStart. hasStart is set before the permission checks,
-     * so a denied first call still blocks later calls.
+     * Runs once until stopUsingGPS clears hasStart. hasStart is set only once permission is held,
+     * so a call after a denied one starts GPS.
      */
     public void startGPS(){
         if (!hasStart) {
-            hasStart = true;
             boolean hasPermission = false;
-            // Coarse permission is checked before fine, and a request is sent only when a
-            // rationale is due. Missing permission leaves hasPermission false and skips setup.
+            // Coarse permission is checked before fine, and a missing one is requested. Missing
+            // permission leaves hasPermission false and skips setup.
             if (PermissionController.isMNC()) {
                 int permission = gpsActivity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
                 if (permission != PackageManager.PERMISSION_GRANTED) {
-                    if (gpsActivity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        gpsActivity.requestPermissions(
-                                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                                REQUEST_ACCESS_COARSE_LOCATION);
-                    }
+                    gpsActivity.requestPermissions(
+                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                            REQUEST_ACCESS_COARSE_LOCATION);
                 } else {
                     permission = gpsActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        if (gpsActivity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                            gpsActivity.requestPermissions(
-                                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                    REQUEST_ACCESS_FINE_LOCATION);
-                        }
+                        gpsActivity.requestPermissions(
+                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                                REQUEST_ACCESS_FINE_LOCATION);
                     } else {
                         hasPermission = true;
                     }
@@ -122,6 +117,7 @@ public class GPSController extends Activity implements LocationListener, GpsStat
             }
             if(isDebug)showToastMessage("GPSController init: MIN_TIME_BW_UPDATES "+ MIN_TIME_BW_UPDATES + " MIN_DISTANCE_CHANGE_FOR_UPDATES " + MIN_DISTANCE_CHANGE_FOR_UPDATES);
             if(hasPermission) {
+                hasStart = true;
                 if (locationManager == null)
                     locationManager = (LocationManager) gpsActivity.getSystemService(LOCATION_SERVICE);
 
@@ -200,20 +196,16 @@ public class GPSController extends Activity implements LocationListener, GpsStat
             int permission = gpsActivity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
 
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                if (gpsActivity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    gpsActivity.requestPermissions(
-                            new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                            REQUEST_ACCESS_COARSE_LOCATION);
-                }
+                gpsActivity.requestPermissions(
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                        REQUEST_ACCESS_COARSE_LOCATION);
             } else {
                 permission = gpsActivity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 
                 if (permission != PackageManager.PERMISSION_GRANTED) {
-                    if (gpsActivity.shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                        gpsActivity.requestPermissions(
-                                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                REQUEST_ACCESS_FINE_LOCATION);
-                    }
+                    gpsActivity.requestPermissions(
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                            REQUEST_ACCESS_FINE_LOCATION);
                 } else {
                     hasPermission = true;
                 }

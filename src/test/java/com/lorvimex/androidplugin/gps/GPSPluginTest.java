@@ -95,6 +95,25 @@ public class GPSPluginTest {
 	}
 
 	@Test
+	public void startGPSWithoutPermissionRequestsItAndStartsOnceGranted() {
+		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		GPSPlugin.startGPS();
+		assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		assertTrue(locationManager.getLocationUpdateListeners().isEmpty());
+
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		GPSPlugin.startGPS();
+		assertFalse(locationManager.getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void getLocationWithoutPermissionRequestsIt() {
+		shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		assertEquals("", GPSPlugin.getLocation());
+		assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
+	@Test
 	public void checkGPSGetLocationAndGetters() {
 		locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
