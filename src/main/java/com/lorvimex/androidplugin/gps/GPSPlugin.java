@@ -48,13 +48,15 @@ public class GPSPlugin {
 	}
 	
 	/**
-	 * Each call replaces the controller with a new one, so a listener set on an earlier controller
-	 * is not carried over.
+	 * Each call stops the earlier controller's updates and replaces it with a new one, so a listener
+	 * set on an earlier controller is not carried over.
 	 */
 	public static void initGPS(final long updateInterval, final long minimumMeterChangeForUpdate) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (gpsController != null)
+					gpsController.stopUsingGPS();
 				gpsController = new GPSController(activity);
 				gpsController.init(isDebug, updateInterval, minimumMeterChangeForUpdate);				
 				if (isDebug) {
