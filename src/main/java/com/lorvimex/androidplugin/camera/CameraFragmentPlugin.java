@@ -74,8 +74,8 @@ public class CameraFragmentPlugin {
 						FragmentManager fragmentManager = activity.getFragmentManager();
 						FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();   
 						// Requires init to have run first; the tag lets the fragment be found
-						// again by name.
-						fragmentTransaction.add(leafParent.getId(), cameraFragment, "cameraFragment");
+						// again by name, and a later call leaves the fragment where it is.
+						fragmentTransaction.replace(leafParent.getId(), cameraFragment, "cameraFragment");
 						fragmentTransaction.commit();
 					}
 				}

@@ -37,6 +37,7 @@ public class CustomCameraActivity extends Activity {
 	private static Activity activity;
 	public int currentApiVersion;
 	private boolean useBackCamera = true;
+	private boolean capturing = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,9 +90,11 @@ public class CustomCameraActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					// The picture is taken through the preview's camera, so nothing is captured if
-					// no camera could be opened.
-					if(cameraPreview != null)
-						cameraPreview.camera.takePicture(shutterCallback, rawCallback,jpegCallback);            	
+					// no camera could be opened, nor while an earlier capture is still running.
+					if(cameraPreview != null && !capturing) {
+						capturing = true;
+						cameraPreview.camera.takePicture(shutterCallback, rawCallback,jpegCallback);
+					}
 				}
 			});
 		}
@@ -116,14 +119,14 @@ public class CustomCameraActivity extends Activity {
 	}
 
 	/**
-	 * Tries every camera whose facing matches useBackCamera; the last matching one that opens
-	 * wins, and open failures are silently ignored.
+	 * Tries the cameras whose facing matches useBackCamera in turn; the first one that opens is
+	 * used, and open failures are silently ignored.
 	 */
 	public Camera getCameraInstance() {
 		Camera c = null;
 		if (Build.VERSION.SDK_INT >= 9) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
-			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+			for (int i = 0; c == null && i < Camera.getNumberOfCameras(); i++) {
 				Camera.getCameraInfo(i, info);
 				if (useBackCamera == false) {
 					if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -215,6 +218,7 @@ public class CustomCameraActivity extends Activity {
 				cameraPreview.stopPreview();
 				cameraPreview.startPreview();
 			}
+			capturing = false;
 		}
 	};
 
@@ -259,6 +263,7 @@ public class CustomCameraActivity extends Activity {
 		if(camera != null) {
 			camera.release();
 			camera = null;
+			capturing = false;
 		}
 	}
 

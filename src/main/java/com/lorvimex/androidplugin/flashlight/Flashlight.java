@@ -184,17 +184,15 @@ public class Flashlight extends Fragment {
     }
 
     /**
-     * Returns false only on API levels where isMNC is true, CAMERA is not granted and a rationale
-     * is due; in that case it starts a request and the caller skips its action. Otherwise it
-     * returns true, even if the permission is still missing.
+     * Returns false only on API levels where isMNC is true and CAMERA is not granted; in that case
+     * it starts a request and the caller skips its action. Otherwise it returns true.
      */
     private boolean checkPermision() {
         boolean doit = false;
         if (PermissionController.isMNC()) {
             int permission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
 
-            if (permission != PackageManager.PERMISSION_GRANTED
-                    && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 getActivity().requestPermissions(
                         new String[]{Manifest.permission.CAMERA},
                         REQUEST_CAMERA);

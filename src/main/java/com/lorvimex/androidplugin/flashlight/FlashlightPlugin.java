@@ -38,8 +38,8 @@ public class FlashlightPlugin {
     }
 
     /**
-     * Adds the headless fragment on the UI thread. The fragment opens the camera from
-     * onActivityCreated, not here.
+     * Adds the headless fragment on the UI thread and runs the commit at once, so the calls that
+     * follow find it attached. The fragment opens the camera from onActivityCreated.
      */
     public static void init() {
 
@@ -48,6 +48,7 @@ public class FlashlightPlugin {
                 flashlightController = new Flashlight();
                 FragmentManager fm = activity.getFragmentManager();
                 fm.beginTransaction().add(flashlightController,"flashlightController").commit();
+                fm.executePendingTransactions();
 
                 if (isDebug)
                     Toast.makeText(activity, "[FlashlightPlugin] Init", Toast.LENGTH_SHORT).show();

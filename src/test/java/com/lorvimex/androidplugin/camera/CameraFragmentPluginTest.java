@@ -53,6 +53,26 @@ public class CameraFragmentPluginTest {
 		assertTrue(shadowOf(camera).isReleased());
 	}
 
+	// A second openCamera leaves the preview that the first one added.
+	@Test
+	public void openCameraTwiceKeepsThePreview() {
+		CustomCameraTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout frame = new FrameLayout(activity);
+		frame.addView(new View(activity));
+		activity.setContentView(frame);
+		UnityPlayer.currentActivity = activity;
+		new CameraFragmentPlugin();
+		CameraFragmentPlugin.init();
+		CameraFragmentPlugin.openCamera();
+		ShadowLooper.idleMainLooper();
+		CameraFragmentPlugin.openCamera();
+		ShadowLooper.idleMainLooper();
+		Fragment fragment = activity.getFragmentManager().findFragmentByTag("cameraFragment");
+		assertTrue(fragment.isResumed());
+		assertSame(frame, fragment.getView().getParent());
+	}
+
 	// The usual CameraInfo.orientation rule: back (orientation - rotation), front mirrored -(orientation + rotation).
 	@Test
 	public void rotationAngleForBackAndFrontCameras() {

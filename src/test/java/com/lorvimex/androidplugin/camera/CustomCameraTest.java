@@ -109,6 +109,14 @@ public class CustomCameraTest {
 		}
 	}
 
+	// With two back cameras only the first is opened, so none is left locked.
+	@Test
+	public void onlyOneOfTwoMatchingCamerasIsOpened() {
+		addCamera(2, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+		openCaptureScreen(true);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+	}
+
 	// Without the camera permission openCamera asks the platform for it instead of opening the capture screen.
 	@Test
 	public void openCameraWithoutPermissionRequestsIt() {

@@ -3,6 +3,7 @@ package com.lorvimex.androidplugin.flashlight;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.hardware.Camera;
 
@@ -23,6 +24,7 @@ public class FlashlightPluginTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         UnityPlayer.currentActivity = activity;
         new FlashlightPlugin();
         FlashlightPlugin.SetDebug(0);
@@ -50,6 +52,26 @@ public class FlashlightPluginTest {
         FlashlightPlugin.releaseFlashlight();
         assertTrue(shadowOf(camera).isReleased());
         assertNull(camera());
+    }
+
+    // Unity turns the torch on right after init, before the main looper has run.
+    @Test
+    public void torchLightsRightAfterInit() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        new FlashlightPlugin();
+        FlashlightPlugin.init();
+        FlashlightPlugin.setFlashlightOn();
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    // Without the camera permission turn-on asks for it and leaves the torch off.
+    @Test
+    public void torchOnWithoutPermissionRequestsIt() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        FlashlightPlugin.setFlashlightOn();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertFalse(shadowOf(camera()).isPreviewing());
     }
 
     @Test
