@@ -175,7 +175,7 @@ public class AlarmController extends Fragment
 	{
 		Notification notification;
 		int enableLights = 1;
-		int enableVibration = 1;
+		int enableVibration = enableVibrate ? 1 : 0;
 	    // The channel must exist before a notification is posted on it; creating it again with the
 	    // same ID leaves the existing user settings in place.
 	    createChanel( channelID, ChannelName, enableLights, enableVibration, enableVibrate, enableSound);
@@ -258,6 +258,11 @@ public class AlarmController extends Fragment
 	    		AudioAttributes audioAttri = new AudioAttributes. Builder().setUsage(AudioAttributes.USAGE_ALARM).build();
 	    		notificationChannel.setSound(notificationAlertTone, audioAttri);
 			} 
+			else
+			{
+				// A channel keeps the default notification sound unless it is cleared.
+				notificationChannel.setSound(null, null);
+			}
 			notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 			NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(notificationChannel);

@@ -29,9 +29,9 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
             notificationManager.notify(id, notification);
         }
 
-        // This intent carries no extras, so AlarmService reads its defaults: no notification, id
-        // 0, no sound, no vibrate.
+        // The alarm's extras go on to AlarmService: notification, id, sound and vibrate.
         Intent intent2 = new Intent(context, AlarmService.class);
+        intent2.putExtras(intent);
         context.startService(intent2);
     }
 }

@@ -15,7 +15,7 @@ public class AlarmRingManager
     private static AlarmRingManager instance;
 
     /**
-     * The AudioManager and Ringtone are fetched once, then reused on later calls.
+     * The AudioManager is fetched once, then reused on later calls; the Ringtone until stop.
      */
     private AudioManager audioManager;
     private Ringtone ringtone;
@@ -33,7 +33,7 @@ public class AlarmRingManager
     {
         if (this.audioManager == null)
         {
-            this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            this.audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         }
         int volumnMax = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         int volumnCurrent = this.audioManager.getStreamVolume(AudioManager.STREAM_RING);
@@ -50,7 +50,8 @@ public class AlarmRingManager
             uriRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
 
-        // Only the first call builds the ringtone, so later calls keep that first URI.
+        // Only the first call since the last stop builds the ringtone, so until then later calls
+        // keep that first URI.
         if (this.ringtone == null)
         {
             this.ringtone = RingtoneManager.getRingtone(context, uriRingtone);
@@ -61,10 +62,16 @@ public class AlarmRingManager
     }
 
     /**
-     * Does nothing if play was never called.
+     * Does nothing if play was never called. The stopped ringtone is dropped, so the next play
+     * builds a fresh one instead of reusing one whose player is released and which holds the
+     * service that played it.
      */
     public void stop()
     {
-        if (this.ringtone != null) this.ringtone.stop();
+        if (this.ringtone != null)
+        {
+            this.ringtone.stop();
+            this.ringtone = null;
+        }
     }
 }

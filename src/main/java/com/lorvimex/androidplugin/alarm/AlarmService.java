@@ -70,14 +70,13 @@ public class AlarmService extends Service {
 
     @Override
     public void onDestroy() {
-        // Flags come from the latest start command; vibrator is non-null only if some start had
-        // vibrate set to 1.
-        if (hasVibrate == 1) {
+        // The flags come from the latest start command only, so an earlier start's vibration or
+        // ring is ended too: vibrator is non-null once some start had vibrate set to 1, and the
+        // ring manager's stop does nothing when nothing was played.
+        if (vibrator != null) {
             vibrator.cancel();
         }
-        if (hasSound == 1) {
-            AlarmRingManager.getInstance().stop();
-        }
+        AlarmRingManager.getInstance().stop();
 
     }
 }

@@ -183,13 +183,22 @@ public class AlarmPluginTest {
 		AlarmPlugin.enableSound(true);
 		AlarmPlugin.playAlarm();
 		Intent loud = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(AlarmService.class, loud).create().get().onStartCommand(loud, 0, 3);
+		ServiceController<AlarmService> ringing = Robolectric.buildService(AlarmService.class, loud).create();
+		ringing.get().onStartCommand(loud, 0, 3);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		// a later start with neither flag does not keep the stop from ending the ring and the vibration
+		ringing.get().onStartCommand(new Intent(), 0, 4);
+		ringing.destroy();
+		assertFalse(shadowOf(vibrator).isVibrating());
+		assertFalse(players.get(players.size() - 1).isPlaying());
 	}
 
-	// J4: AlarmReceiver posts the notification it carries and starts AlarmService
+	// J4: AlarmReceiver posts the notification it carries and starts AlarmService with it, which vibrates
 	@Test
 	public void alarmReceiverPostsAndStartsService() {
+		AlarmPlugin.enableSound(false);
+		AlarmPlugin.enableVibrate(true);
 		AlarmPlugin.setAlarm(41, 8, 0, 0, 0, "Wake", "up", "k", "ch", "Alarms");
 		Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
 		Application app = RuntimeEnvironment.getApplication();
@@ -197,7 +206,12 @@ public class AlarmPluginTest {
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(41));
-		assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
+		AlarmService service = Robolectric.buildService(AlarmService.class, started).create().get();
+		service.onStartCommand(started, 0, 1);
+		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		assertNotNull(shadowOf(service).getLastForegroundNotification());
 	}
 
 	// J45: AlarmTest
