@@ -36,11 +36,12 @@ public class MicRecorder {
     }
 
 	/**
-	 * Builds a fresh pool on every call. loaded turns true only when the listener fires, whatever
-	 * the load status.
+	 * Builds a fresh pool on every call, releasing the old one. loaded turns true only when the
+	 * listener fires, whatever the load status.
 	 */
 	public void loadSoundPool() {
         loaded = false;
+        if (soundPool != null) soundPool.release();
         createOldSoundPool();
         soundID = soundPool.load(outputFile, 1);
     }
@@ -110,11 +111,14 @@ public class MicRecorder {
         			isRecording = true;
         		} catch (IllegalStateException e) {
         			e.printStackTrace();
+        			myRecorder.release();
         		} catch (IOException e) {
         			e.printStackTrace();
+        			myRecorder.release();
         		}
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+				myRecorder.release();
 			}
         }
     }
@@ -122,7 +126,8 @@ public class MicRecorder {
     
 
     public void stopAudioRecord() {
-    	// The flag is cleared only when stop and release both return without throwing.
+    	// stop throws when it comes right after start, with nothing recorded; the recorder is
+    	// released and the flag cleared all the same, so a later start can record.
     	if (isRecording) {
     		 try { 
     			 if(myRecorder != null){ 
@@ -135,12 +140,15 @@ public class MicRecorder {
     			 ise.printStackTrace(); 
     		 } catch (RuntimeException stopException) { 
     			 stopException.printStackTrace(); 
+    			 myRecorder.release();
+    			 myRecorder = null;
+    			 isRecording = false;
     		 }
     	}
     }
   
     /**
-     * Ignores isRecording and leaves it unchanged.
+     * Clears isRecording with the recorder, so a later start can record again.
      */
     private void releaseRecorder() {
                 try {
@@ -148,11 +156,15 @@ public class MicRecorder {
                         myRecorder.stop();
                         myRecorder.release();
                         myRecorder = null;
+                        isRecording = false;
                     }
                 } catch(IllegalStateException ise){
                     ise.printStackTrace();
                 } catch (RuntimeException stopException) {
                     stopException.printStackTrace();
+                    myRecorder.release();
+                    myRecorder = null;
+                    isRecording = false;
                 }
         }
     

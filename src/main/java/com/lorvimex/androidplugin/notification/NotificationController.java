@@ -254,7 +254,6 @@ public class NotificationController extends Fragment
     {
         Intent notificationIntent = new Intent(getActivity(), NotificationPublisher.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.cancel(pendingIntent);
         if (alarmManager == null)
         {
             alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);

@@ -94,12 +94,16 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
         }
                  
         // If no row has this id, moveToFirst fails and getString throws; callers must pass an
-        // existing id.
-        AlarmData alarm = new AlarmData(Integer.parseInt(cursor.getString(0)),
-                cursor.getString(1), cursor.getString(2), cursor.getString(3), 
-                cursor.getString(4), cursor.getString(5), cursor.getString(6));
+        // existing id. The cursor is closed either way.
+        try {
+            AlarmData alarm = new AlarmData(Integer.parseInt(cursor.getString(0)),
+                    cursor.getString(1), cursor.getString(2), cursor.getString(3), 
+                    cursor.getString(4), cursor.getString(5), cursor.getString(6));
          
-        return alarm;
+            return alarm;
+        } finally {
+            cursor.close();
+        }
     }
     
     /**
@@ -128,6 +132,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
                     cursor.getString(1), cursor.getString(2), cursor.getString(3), 
                     cursor.getString(4), cursor.getString(5), cursor.getString(6));
         }
+        cursor.close();
                 
         return alarm;
     }
@@ -158,6 +163,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
                 alarmList.add(alarm);
             } while (cursor.moveToNext());
         }
+        cursor.close();
       
         return alarmList;
     }

@@ -6,6 +6,8 @@ import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Arrays;
+
 public class VibratorPlugin
 {
 	private static Activity activity;
@@ -82,7 +84,7 @@ public class VibratorPlugin
 			public void run()
 			{
 				if(isDebug)
-					Toast.makeText(activity, "[VibratorPlugin] vibrate, pattern " + pattern, Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, "[VibratorPlugin] vibrate, pattern " + Arrays.toString(pattern), Toast.LENGTH_SHORT).show();
 				
 				vibratorController.vibratePattern(pattern);
 			}
