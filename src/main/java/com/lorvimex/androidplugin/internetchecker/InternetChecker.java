@@ -153,7 +153,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
     		getConnectivityManager();
     		
 	        final NetworkInfo network = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	        isConnected = (network.getState() == NetworkInfo.State.CONNECTED);
+	        isConnected = (network != null && network.getState() == NetworkInfo.State.CONNECTED);
     	}  
         return isConnected;
 	}
@@ -215,8 +215,9 @@ public class InternetChecker extends Fragment implements IInternetChecker{
     		    List<ScanResult> scanResults = wifiManager.getScanResults();
     		    for(ScanResult scanResult : scanResults) {
     		    	if(scanResult.BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
-        		    	int level = WifiManager.calculateSignalLevel (wifiManager.getConnectionInfo().getRssi(), scanResult.level);
-        		    	int per = (100 * level) / scanResult.level;
+        		    	int numberOfLevels = 101;
+        		    	int level = WifiManager.calculateSignalLevel (wifiManager.getConnectionInfo().getRssi(), numberOfLevels);
+        		    	int per = (100 * level) / (numberOfLevels - 1);
         		    	// Buckets: 100 and up gives 4, 75-99 gives 3, 50-74 gives 2, 25-49 gives
         		    	// 1, and below 25 stays 0. For example, per 80 gives 3.
         		    	if(per >= 100){
@@ -322,7 +323,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
     		getConnectivityManager();
     		
 	        final NetworkInfo network = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	        isConnected = isConnectionFast(network.getType(),network.getSubtype());  
+	        isConnected = network != null && isConnectionFast(network.getType(),network.getSubtype());  
     	}
         
         return isConnected;

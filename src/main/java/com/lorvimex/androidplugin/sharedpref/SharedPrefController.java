@@ -65,12 +65,13 @@ public class SharedPrefController extends Fragment
 		editor.commit();
 	}
 
-	/**
-	 * Unlike the other save methods this skips the permission check up front, but the lookup below
-	 * still runs it.
-	 */
 	public void saveStringData(String sharedPrefName, String dataKey, String value)
 	{
+		if (!checkPermision())
+		{
+			return;
+		}
+
 		SharedPreferences sharedPref = CreateGetSharedPrefInstance(sharedPrefName);
 		Editor editor = sharedPref.edit();
 		editor.putString(dataKey, value);
@@ -183,9 +184,7 @@ public class SharedPrefController extends Fragment
 		// drop the trailing delimiter
 		if (builder.length() > 0)
 		{
-			// Removes one character, so with a delimiter longer than one character part of it
-			// stays; e.g. [1,2] with ", " gives "1, 2,".
-			builder.setLength(builder.length() - 1);
+			builder.setLength(builder.length() - delimiter.length());
 		}
 		ret = builder.toString();
 		return ret;
@@ -195,8 +194,7 @@ public class SharedPrefController extends Fragment
 	{
 		if (!checkPermision())
 		{
-			// Callers dereference the result without a null check, so a false permission check in
-			// this method would throw in them; they each check first, except saveStringData.
+			// Callers dereference the result without a null check; they each check first.
 			return null;
 		}
 

@@ -23,9 +23,9 @@ public class TimeController {
     public String getTime(){
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 
-        // Calendar.HOUR is 0 to 11, so noon and midnight come out as 0, for example "0:5:9 PM".
+        // Calendar.HOUR is 0 to 11; noon and midnight read 12, for example "12:5:9 PM".
         // Fields are not zero-padded.
-        int hourofday = calendar.get(Calendar.HOUR);
+        int hourofday = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
 

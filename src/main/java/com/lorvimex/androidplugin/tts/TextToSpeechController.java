@@ -57,8 +57,8 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     // ===========================================================
     private Activity activity;
     /**
-     * Created lazily by getTTSInstance() and set back to null by Shutdown(), so every method that
-     * touches it must tolerate null.
+     * Created lazily by getTTSInstance() and set back to null by Shutdown() and onDestroy(), so
+     * every method that touches it must tolerate null.
      */
     private TextToSpeech tts;
     private String whatToSay;
@@ -124,6 +124,10 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
     }
 
     @Override
@@ -183,7 +187,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
             // the exception is logged and swallowed.
             try {
                 getActivity().registerReceiver(ttsBroadcastReceiver,
-                        new IntentFilter("android.speech.tts.engine.CHECK_TTS_DATA"));
+                        new IntentFilter(TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED));
             } catch (Exception e) {
                 Log.e(TAG, "registerBroadcastEvent Exception " + e);
             }
@@ -260,11 +264,10 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     }
 
     /**
-     * Expects startTTSEngine to have created tts first; unlike stop(), this method does not check
-     * tts for null.
+     * Does nothing before startTTSEngine has created tts or after Shutdown has cleared it.
      */
     public void speak(String whatToSay, String utteranceId) {
-        if (checkPermision()) {
+        if (checkPermision() && tts != null) {
             this.whatToSay = whatToSay;
             // On API 21 and later the utterance id is passed as the separate argument; on earlier
             // versions it goes into the params map instead.

@@ -112,6 +112,16 @@ public class VideoPlayerController
 					}
 				}
 			});
+			// A video that cannot be opened is never prepared: close the dialog and leave the
+			// error report to the VideoView.
+			myVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
+			{
+				public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
+				{
+					progressDialog.dismiss();
+					return false;
+				}
+			});
 		}
     }
 

@@ -107,7 +107,7 @@ public class InternetPluginTest {
 		InternetPlugin.registerEvent(); // already registered by init: each broadcast still arrives once
 		InternetPlugin.scanWifi(); // the scan results arrive as a broadcast
 		idle();
-		assertEquals(Arrays.asList("connect", "4/102"), events);
+		assertEquals(Arrays.asList("connect", "4/100"), events);
 
 		InternetPlugin.unRegisterEvent();
 		events.clear();
@@ -147,6 +147,9 @@ public class InternetPluginTest {
 
 		// a device without a mobile radio has no mobile network info
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		InternetChecker checker = (InternetChecker) controller.get().getFragmentManager().findFragmentByTag("internetChecker");
+		assertFalse(checker.isMobileConnected());
+		assertFalse(checker.isMobileConnectionFast());
 		network(ConnectivityManager.TYPE_WIFI, 0, false);
 		assertFalse(InternetPlugin.checkInternet());
 		network(ConnectivityManager.TYPE_WIFI, 0, true);
@@ -158,13 +161,13 @@ public class InternetPluginTest {
 		network(ConnectivityManager.TYPE_WIFI, 0, true);
 		shadowOf(wifiInfo).setBSSID(BSSID);
 		shadowOf(wm).setScanResults(Arrays.asList(ShadowScanResult.newInstance("home", BSSID, "", -100, 2412)));
-		// the shadow's level is this share of (levels - 1); the checker passes the scan level as levels
+		// the shadow's level is this share of (levels - 1), the top level; the percentage follows it
 		for (float share : new float[] {1f, 0.99f, 0.75f, 0.5f, 0.25f, 0.2f}) {
 			ShadowWifiManager.setSignalLevelInPercent(share);
 			controller.get().sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
 			idle();
 		}
-		assertEquals(Arrays.asList("connect", "4/101", "connect", "3/99", "connect", "3/75", "connect", "2/50",
+		assertEquals(Arrays.asList("connect", "4/100", "connect", "3/99", "connect", "3/75", "connect", "2/50",
 				"connect", "1/25", "connect", "0/20"), events);
 	}
 }

@@ -1,7 +1,9 @@
 package com.lorvimex.androidplugin.sharedpref;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 
 import com.unity3d.player.UnityPlayer;
@@ -47,5 +49,15 @@ public class SharedPrefPluginTest {
         assertEquals("", SharedPrefPlugin.loadString("other", "name"));
         assertEquals(0, SharedPrefPlugin.loadInt("game", "none"));
         assertNull(SharedPrefPlugin.loadArrayString("game", "none"));
+    }
+
+    // While the storage check refuses (it asks for permission instead) a string save is dropped, not a crash
+    @Test
+    public void refusedCheckDropsStringSave() {
+        Activity activity = UnityPlayer.currentActivity;
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        SharedPrefPlugin.saveString("game", "name", "Ann");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("", SharedPrefPlugin.loadString("game", "name"));
     }
 }

@@ -32,7 +32,7 @@ public class TimePluginTest {
             int h = now.get(Calendar.HOUR), m = now.get(Calendar.MINUTE), s = now.get(Calendar.SECOND);
             int pm = now.get(Calendar.AM_PM);
             String half = pm == Calendar.AM ? "AM" : "PM";
-            assertEquals(h + ":" + m + ":" + s + " " + half, time);
+            assertEquals((h == 0 ? 12 : h) + ":" + m + ":" + s + " " + half, time);
             assertEquals(String.valueOf(h), hour);
             assertEquals(String.valueOf(m), minute);
             assertEquals(String.valueOf(s), second);

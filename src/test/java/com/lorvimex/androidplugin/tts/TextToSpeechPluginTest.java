@@ -84,6 +84,8 @@ public class TextToSpeechPluginTest {
         assertTrue(engine.isStopped());
         TextToSpeechPlugin.shutDownTextToSpeechService();
         assertTrue(engine.isShutdown());
+        TextToSpeechPlugin.speakOut("again", "u2"); // no engine now: dropped, no crash
+        assertEquals("hello", engine.getLastSpokenText());
     }
 
     // J36
@@ -157,7 +159,7 @@ public class TextToSpeechPluginTest {
         ShadowLooper.idleMainLooper();
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
 
-        Intent checkData = new Intent("android.speech.tts.engine.CHECK_TTS_DATA");
+        Intent checkData = new Intent(TextToSpeech.Engine.ACTION_TTS_DATA_INSTALLED);
         TextToSpeechPlugin.registerBroadcastEvent();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(checkData));
         activity.sendBroadcast(checkData);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -58,6 +59,14 @@ public class VideoPlayerActivityTest {
 
         find(activity, Button.class).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    // A video that cannot be opened is never prepared; its error closes the loading dialog.
+    @Test
+    public void anUnplayableVideoClosesTheLoadingDialog() {
+        ShadowVideoView video = shadowOf(find(start().get(), VideoView.class));
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // The position saved with the state comes back after recreation; prepared there, it stays paused.
