@@ -46,31 +46,17 @@ public class CameraFragmentPluginTest {
 		CustomCameraTest.createSurface(preview);
 		assertTrue(shadowOf(preview.camera).isPreviewing());
 		assertEquals(90, shadowOf(preview.camera).getDisplayOrientation());
+		// a second openCamera leaves that preview in place
+		CameraFragmentPlugin.openCamera();
+		ShadowLooper.idleMainLooper();
+		assertTrue(fragment.isResumed());
+		assertSame(preview, fragment.getView());
+		assertSame(inner, preview.getParent());
 		// the camera is released when the fragment pauses
 		Camera camera = preview.camera;
 		activity.getFragmentManager().beginTransaction().remove(fragment).commit();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shadowOf(camera).isReleased());
-	}
-
-	// A second openCamera leaves the preview that the first one added.
-	@Test
-	public void openCameraTwiceKeepsThePreview() {
-		CustomCameraTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		FrameLayout frame = new FrameLayout(activity);
-		frame.addView(new View(activity));
-		activity.setContentView(frame);
-		UnityPlayer.currentActivity = activity;
-		new CameraFragmentPlugin();
-		CameraFragmentPlugin.init();
-		CameraFragmentPlugin.openCamera();
-		ShadowLooper.idleMainLooper();
-		CameraFragmentPlugin.openCamera();
-		ShadowLooper.idleMainLooper();
-		Fragment fragment = activity.getFragmentManager().findFragmentByTag("cameraFragment");
-		assertTrue(fragment.isResumed());
-		assertSame(frame, fragment.getView().getParent());
 	}
 
 	// The usual CameraInfo.orientation rule: back (orientation - rotation), front mirrored -(orientation + rotation).
