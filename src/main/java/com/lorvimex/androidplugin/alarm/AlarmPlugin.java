@@ -87,6 +87,7 @@ public class AlarmPlugin {
                 // The fragment is added to the activity's fragment manager; the controller's own
                 // behaviour lives there, not in this class.
                 fm.beginTransaction().add(alarmController, "notificationController").commit();
+                fm.executePendingTransactions();
                 if (isDebug) {
                     Toast.makeText(activity, "[AlarmPlugin] init", Toast.LENGTH_SHORT).show();
                 }

@@ -52,8 +52,8 @@ public class BlueToothPlugin {
 
 	/**
 	 * Creates the controller and attaches it as a headless fragment under the tag "myBlueTooth",
-	 * so it can receive onActivityResult and lifecycle calls. commit() is asynchronous, so the
-	 * fragment is not yet attached to the activity when this returns.
+	 * so it can receive onActivityResult and lifecycle calls. The commit is run at once, so the
+	 * fragment is attached to the activity when the calls that follow run.
 	 */
 	public static void initBlueTooth() {
 
@@ -63,6 +63,7 @@ public class BlueToothPlugin {
 				bluetoothController = new BluetoothController();
 				final FragmentManager fm = activity.getFragmentManager();
 				fm.beginTransaction().add(bluetoothController,"myBlueTooth").commit();
+				fm.executePendingTransactions();
 				if(isDebug)
 				{
 					Toast.makeText(activity, "[BlueToothPlugin] InitBlueTooth", Toast.LENGTH_SHORT).show();

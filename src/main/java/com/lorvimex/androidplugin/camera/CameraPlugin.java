@@ -48,6 +48,7 @@ public class CameraPlugin {
 				cameraController.folderName = folderName;
 				FragmentManager fragmentManager = activity.getFragmentManager();
 				fragmentManager.beginTransaction().add(cameraController, "cameraController").commit();
+				fragmentManager.executePendingTransactions();
 				if (isDebug) {
 					Toast.makeText(activity, "[CameraPlugin] Init", Toast.LENGTH_SHORT).show();
 				}

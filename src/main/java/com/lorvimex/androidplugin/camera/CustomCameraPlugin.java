@@ -52,6 +52,7 @@ public class CustomCameraPlugin {
 				// Each call adds another controller under the same tag; only the latest is
 				// reachable from this class.
 				fragmentManager.beginTransaction().add(customCameraController, "customCameraController").commit();
+				fragmentManager.executePendingTransactions();
 				if (isDebug) {
 					Toast.makeText(activity, "[CustomCameraPlugin] Init", Toast.LENGTH_SHORT).show();
 				}

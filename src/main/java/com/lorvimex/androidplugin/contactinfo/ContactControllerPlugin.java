@@ -51,6 +51,7 @@ public class ContactControllerPlugin
             	contactController = new ContactController();					
          	   	FragmentManager fm = activity.getFragmentManager();							
          	   	fm.beginTransaction().add(contactController, "contactController").commit();
+         	   	fm.executePendingTransactions();
          	   	
          	   	if(isDebug)
          	   		Toast.makeText(activity, "[ContactControllerPlugin] Init" , Toast.LENGTH_SHORT).show();

@@ -39,7 +39,7 @@ public class ImagePlugin {
 	
 	/**
 	 * Attaches the controller as a headless fragment tagged "imageController"; the commit is
-	 * asynchronous, so it is attached only some time after this returns.
+	 * run at once, so it is attached when the calls that follow run.
 	 */
 	public static void init() {
 		activity.runOnUiThread(new Runnable() {
@@ -48,6 +48,7 @@ public class ImagePlugin {
 				imageController = new ImageController(); 
 				FragmentManager fm = activity.getFragmentManager();
 				fm.beginTransaction().add(imageController, "imageController").commit();
+				fm.executePendingTransactions();
 				if (isDebug) {				
 					Toast.makeText(activity, "[ImagePlugin] Init", Toast.LENGTH_SHORT).show();
 				}				

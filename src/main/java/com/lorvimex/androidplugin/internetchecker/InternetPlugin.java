@@ -55,8 +55,8 @@ public class InternetPlugin extends Fragment{
 	
 	/**
 	 * Must run before the other methods, which all use internetChecker, created here. Tasks posted
-	 * from another thread run in posting order, so later calls see it set. commit is asynchronous,
-	 * so listening starts when the fragment reaches onActivityCreated, not when this returns.
+	 * from another thread run in posting order, so later calls see it set. commit is run at once,
+	 * so the fragment reaches onActivityCreated, and starts listening, before those calls.
 	 */
 	public static void init(){
 		activity.runOnUiThread(new Runnable() {
@@ -64,6 +64,7 @@ public class InternetPlugin extends Fragment{
 				internetChecker = new InternetChecker();
 				FragmentManager fm = activity.getFragmentManager();
 				fm.beginTransaction().add(internetChecker, "internetChecker").commit();	
+				fm.executePendingTransactions();
 			
 				if(isDebug){
 					Toast.makeText(activity, "[InternetPlugin] init", Toast.LENGTH_SHORT).show();

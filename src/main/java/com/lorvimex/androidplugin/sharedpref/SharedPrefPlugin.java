@@ -52,11 +52,12 @@ public class SharedPrefPlugin
 			@Override
 			public void run()
 			{
-				// The controller gets its activity only after the fragment transaction runs, so
-				// calls made before that point fail in the controller.
+				// The controller gets its activity only when the fragment transaction runs, so
+				// it is run at once, before the calls that follow.
 				sharedPrefController = new SharedPrefController();
 				FragmentManager fm = activity.getFragmentManager();
 				fm.beginTransaction().add(sharedPrefController, "sharedPrefController").commit();
+				fm.executePendingTransactions();
 
 				if (isDebug)
 				{

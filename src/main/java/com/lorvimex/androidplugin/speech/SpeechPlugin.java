@@ -58,9 +58,10 @@ public class SpeechPlugin {
             public void run() {
                 speechController = new SpeechController();
                 FragmentManager fm = activity.getFragmentManager();
-                // commit() is asynchronous, so the fragment may not be attached yet when the next
-                // queued runnable uses speechController.
+                // commit() is asynchronous, so the pending add is run at once: the fragment is
+                // attached when the next queued runnable uses speechController.
                 fm.beginTransaction().add(speechController, "speechController").commit();
+                fm.executePendingTransactions();
                 
                 if (isDebug) {
                     Toast.makeText(activity, "[SpeechPlugin] init", Toast.LENGTH_SHORT)

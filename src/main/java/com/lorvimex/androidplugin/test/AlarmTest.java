@@ -22,6 +22,7 @@ public class AlarmTest {
         // The fragment is added under the tag "notificationController", the same tag
         // LocalNotificationTest uses, so both on one activity share a tag.
         fm.beginTransaction().add(alarmController, "notificationController").commit();
+        fm.executePendingTransactions();
 
     }
 

@@ -22,6 +22,7 @@ public class LocalNotificationTest {
         FragmentManager fm = activity.getFragmentManager();
         // The tag matches the one AlarmTest uses for its own controller.
         fm.beginTransaction().add(notificationController, "notificationController").commit();
+        fm.executePendingTransactions();
     }
 
     public void setNotification(){

@@ -26,12 +26,14 @@ public class SpeechRecognitionTest implements ISpeech {
 
         //TTS controller used for this test
         textToSpeechController = new TextToSpeechController();
-        // Both controllers are added in separate transactions, and each commits asynchronously.
+        // Both controllers are added in separate transactions; both are run at once after the
+        // second commit.
         fm.beginTransaction().add(textToSpeechController, "textToSpeechController").commit();
 
         //Speech recognition controller used for this test
         speechController = new SpeechController();
         fm.beginTransaction().add(speechController, "speechController").commit();
+        fm.executePendingTransactions();
         //register interface
         speechController.setSpeechEventListener(this);
 

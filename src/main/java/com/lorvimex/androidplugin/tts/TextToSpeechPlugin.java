@@ -43,13 +43,13 @@ public class TextToSpeechPlugin {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The fragment is committed asynchronously, so getActivity() stays null until the
-                // commit has run, and calls posted earlier must wait for it.
+                // The commit is run at once, so getActivity() is set for the calls that follow.
                 textToSpeechController = new TextToSpeechController();
                 FragmentManager fm = activity.getFragmentManager();
                 fm.beginTransaction()
                         .add(textToSpeechController, "textToSpeechController")
                         .commit();
+                fm.executePendingTransactions();
                 if (isDebug == true) {
                     Toast.makeText(activity, "[TextToSpeechPlugin] initTextToSpeech", Toast.LENGTH_SHORT).show();
                 }

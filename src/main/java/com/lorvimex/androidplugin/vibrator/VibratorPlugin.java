@@ -53,8 +53,10 @@ public class VibratorPlugin
 				vibratorController			=	new VibratorController();
 
 				FragmentManager fm 			=	activity.getFragmentManager();
-				// commit() is asynchronous, so the fragment is not yet attached when this returns.
+				// commit() is asynchronous, so it is run at once: the calls that follow find the
+				// fragment attached.
 				fm.beginTransaction().add(vibratorController, "vibratorController").commit();
+				fm.executePendingTransactions();
 				
 				if(isDebug)
 					Toast.makeText(activity, "[VibratorPlugin] init", Toast.LENGTH_SHORT).show();

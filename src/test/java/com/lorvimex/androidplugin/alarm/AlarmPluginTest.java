@@ -105,6 +105,13 @@ public class AlarmPluginTest {
 		assertEquals("[1, 2, 3, 4, 5, 6, 7]", loads.get(0));
 	}
 
+	@Test
+	public void setAlarmRightAfterInit() {
+		AlarmPlugin.init();
+		AlarmPlugin.setAlarm(1, 1, 5, 0, 0, "t", "m", "k", "ch", "Alarms");
+		alarmFor(at(1, 5, 0, 0));
+	}
+
 	// J3: the codes outlive the controller; cancel and remove-all drop them and their alarms
 	@Test
 	public void loadAlarmsReportsTheSavedCodes() {

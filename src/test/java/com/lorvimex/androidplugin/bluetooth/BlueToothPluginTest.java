@@ -172,4 +172,12 @@ public class BlueToothPluginTest {
 		assertEquals(Arrays.asList("Connecting:connecting", "ConnectionFailed:connection failed",
 				"NotConnected:not connected"), events);
 	}
+
+	// Unity asks right after init, before the main looper has run anything.
+	@Test
+	public void enableRequestRightAfterInit() {
+		BlueToothPlugin.initBlueTooth();
+		BlueToothPlugin.notifyUserToEnableBlueTooth();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
 }

@@ -69,4 +69,11 @@ public class CameraPluginTest {
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
 		assertEquals(Arrays.asList("cancel", "fail"), events);
 	}
+
+	@Test
+	public void opensRightAfterInit() {
+		CameraPlugin.init("Shots");
+		CameraPlugin.openCamera();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+	}
 }

@@ -127,4 +127,12 @@ public class CustomCameraTest {
 		CustomCameraPlugin.openCamera();
 		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 	}
+
+	@Test
+	public void opensRightAfterInit() {
+		new CustomCameraPlugin();
+		CustomCameraPlugin.init("Custom", "shot", true);
+		CustomCameraPlugin.openCamera();
+		assertEquals(CustomCameraActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
 }

@@ -26,6 +26,10 @@ import java.util.List;
 public class ContactControllerPluginTest {
 	private Activity activity;
 	private final List<String> events = new ArrayList<>();
+	private final IContactCallback callback = new IContactCallback() {
+		public void GetContactComplete(String contacts) { events.add("complete " + contacts); }
+		public void GetContactFail() { events.add("fail"); }
+	};
 
 	@Before
 	public void setUp() {
@@ -36,10 +40,7 @@ public class ContactControllerPluginTest {
 		ContactControllerPlugin.SetDebug(0);
 		ContactControllerPlugin.init();
 		ShadowLooper.idleMainLooper();
-		ContactControllerPlugin.setContactCallbackListener(new IContactCallback() {
-			public void GetContactComplete(String contacts) { events.add("complete " + contacts); }
-			public void GetContactFail() { events.add("fail"); }
-		});
+		ContactControllerPlugin.setContactCallbackListener(callback);
 	}
 
 	private void phoneBook(Object[][] rows) {
@@ -75,5 +76,15 @@ public class ContactControllerPluginTest {
 		ContactControllerPlugin.getContact();
 		ShadowLooper.idleMainLooper();
 		assertEquals("[complete Ada_555-0101, complete , fail]", events.toString());
+	}
+
+	@Test
+	public void getContactRightAfterInit() {
+		phoneBook(new Object[][]{{"Ada", "555-0101"}});
+		ContactControllerPlugin.init();
+		ContactControllerPlugin.setContactCallbackListener(callback);
+		ContactControllerPlugin.getContact();
+		ShadowLooper.idleMainLooper();
+		assertEquals("[complete Ada_555-0101]", events.toString());
 	}
 }

@@ -85,6 +85,13 @@ public class ImagePluginTest {
 	}
 
 	@Test
+	public void getImageRightAfterInit() {
+		ImagePlugin.init();
+		ImagePlugin.getImage();
+		answer(Intent.ACTION_PICK, Activity.RESULT_CANCELED, null);
+	}
+
+	@Test
 	public void getImagesReturnsTheCheckedPathsOfImageCustomActivity() {
 		Uri a = store("a.jpg", 1000), b = store("b.jpg", 2000), c = store("c.jpg", 3000);
 		ImagePlugin.getImages();

@@ -84,6 +84,13 @@ public class InternetPluginTest {
 	}
 
 	@Test
+	public void checksRightAfterInit() {
+		network(ConnectivityManager.TYPE_WIFI, 0, true);
+		InternetPlugin.init();
+		assertTrue(InternetPlugin.checkInternet());
+	}
+
+	@Test
 	public void wifiDetails() throws Exception {
 		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("10.0.0.200"));
 		shadowOf(wifiInfo).setSSID("home");

@@ -51,6 +51,13 @@ public class SharedPrefPluginTest {
         assertNull(SharedPrefPlugin.loadArrayString("game", "none"));
     }
 
+    @Test
+    public void savesRightAfterInit() {
+        SharedPrefPlugin.init();
+        SharedPrefPlugin.saveString("game", "name", "Ann");
+        assertEquals("Ann", SharedPrefPlugin.loadString("game", "name"));
+    }
+
     // While the storage check refuses (it asks for permission instead) a string save is dropped, not a crash
     @Test
     public void refusedCheckDropsStringSave() {

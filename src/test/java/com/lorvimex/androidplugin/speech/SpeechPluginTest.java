@@ -141,6 +141,14 @@ public class SpeechPluginTest {
         assertEquals(Arrays.asList("results hi,high"), events);
     }
 
+    @Test
+    public void modalListensRightAfterInit() {
+        SpeechPlugin.init();
+        SpeechPlugin.enableModal(true);
+        SpeechPlugin.startListening(1);
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
     // J32
     @Test
     public void checkLanguageDetailsReportsSupportedLanguages() {

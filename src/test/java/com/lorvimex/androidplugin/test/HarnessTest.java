@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
@@ -69,5 +70,18 @@ public class HarnessTest {
         telephony.setReadPhoneStatePermission(false);
         assertThrows(SecurityException.class, test::getTelephonyDeviceId);
         assertThrows(SecurityException.class, test::getTelephonySimSerialNumber);
+    }
+
+    // J45 (AlarmTest, LocalNotificationTest): they schedule right after construction.
+    @Test
+    public void alarmTestSetsItsAlarmRightAfterConstruction() {
+        new AlarmTest(activity).setAlarm();
+        assertEquals(1, shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void localNotificationTestSchedulesRightAfterConstruction() {
+        new LocalNotificationTest(activity).setNotification();
+        assertEquals(12, shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 }

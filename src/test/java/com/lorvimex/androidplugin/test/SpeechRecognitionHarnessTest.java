@@ -28,16 +28,20 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognitionHarnessTest {
 
-    // J45: a speech result is spoken back through text to speech
-    @Test
-    public void firstResultIsSpokenBackWithoutBeep() {
+    private static Activity activityWithTtsData() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ResolveInfo ttsData = new ResolveInfo();
         ttsData.activityInfo = new ActivityInfo();
         ttsData.activityInfo.packageName = "com.tts";
         ttsData.activityInfo.name = "com.tts.InstallData";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA), ttsData);
+        return activity;
+    }
 
+    // J45: a speech result is spoken back through text to speech
+    @Test
+    public void firstResultIsSpokenBackWithoutBeep() {
+        Activity activity = activityWithTtsData();
         SpeechRecognitionTest harness = new SpeechRecognitionTest(activity);
         ShadowLooper.idleMainLooper();
         harness.startListeningNoBeep();
@@ -49,5 +53,15 @@ public class SpeechRecognitionHarnessTest {
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("hello", "yellow")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         assertEquals("hello", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    // J45: the same right after construction, with no idle between
+    @Test
+    public void firstResultIsSpokenRightAfterConstruction() {
+        new SpeechRecognitionTest(activityWithTtsData()).startListening();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("hi")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        assertEquals("hi", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 }

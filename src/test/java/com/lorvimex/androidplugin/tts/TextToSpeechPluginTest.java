@@ -88,6 +88,15 @@ public class TextToSpeechPluginTest {
         assertEquals("hello", engine.getLastSpokenText());
     }
 
+    @Test
+    public void engineStartsRightAfterInit() {
+        TextToSpeechPlugin.init();
+        TextToSpeechPlugin.setTextToSpeechCallbackListener(callback);
+        TextToSpeechPlugin.startTTSEngine(null);
+        engineReady();
+        assertEquals(Arrays.asList("init 1"), events);
+    }
+
     // J36
     @Test
     public void localesPitchAndRate() {

@@ -43,4 +43,14 @@ public class VibratorPluginTest {
         assertTrue(vibrator.isCancelled());
         assertFalse(vibrator.isVibrating());
     }
+
+    @Test
+    public void vibratesRightAfterInit() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        new VibratorPlugin();
+        VibratorPlugin.init();
+        VibratorPlugin.vibrate(500L);
+        assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+    }
 }
