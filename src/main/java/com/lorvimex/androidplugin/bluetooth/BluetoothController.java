@@ -190,8 +190,7 @@ public class BluetoothController extends Fragment{
 
 
 		/**
-		 * The adapter is fetched lazily here in case onCreate has not run yet, for example because
-		 * the fragment commit is still pending.
+		 * The adapter is fetched lazily here in case onCreate has not run yet.
 		 */
 		public boolean checkIfEnable() {
 
