@@ -43,7 +43,7 @@ public class AlarmController extends Fragment
 	private AlarmManager am;
 	private IAlarmCallback iAlarmCallback;
 	private Context context;
-	private int numMessagesTwo = 0;
+	private int numMessages = 0;
 	/**
 	 * Request codes are kept as strings with no duplicates; the same list is written to
 	 * preferences after every add or remove.
@@ -137,7 +137,7 @@ public class AlarmController extends Fragment
 		mBuilder.setSmallIcon(icon);
 		// The badge count grows by one for every notification this instance builds, whether or not
 		// it is shown.
-		mBuilder.setNumber(++numMessagesTwo);
+		mBuilder.setNumber(++numMessages);
 		mBuilder.setAutoCancel(false);
 		mBuilder.setOngoing(true);
 		// The pattern alternates off and on, 1000 ms each, so the device vibrates twice, one
@@ -178,7 +178,7 @@ public class AlarmController extends Fragment
 		int enableVibration = enableVibrate ? 1 : 0;
 	    // The channel must exist before a notification is posted on it; creating it again with the
 	    // same ID leaves the existing user settings in place.
-	    createChanel( channelID, ChannelName, enableLights, enableVibration, enableVibrate, enableSound);
+	    createChannel( channelID, ChannelName, enableLights, enableVibration, enableVibrate, enableSound);
         // getContext() needs API 23, which is satisfied because this method is only reached on O
         // and above.
         Notification.Builder mBuilder = new Notification.Builder(getContext(), channelID); 
@@ -190,7 +190,7 @@ public class AlarmController extends Fragment
 		int icon = res.getIdentifier("ic_launcher", "drawable", activity.getPackageName());		
 		int notificationAlertToneId = res.getIdentifier("alert", "raw", activity.getPackageName());		
 		mBuilder.setSmallIcon(icon);
-		mBuilder.setNumber(++numMessagesTwo);
+		mBuilder.setNumber(++numMessages);
 		mBuilder.setAutoCancel(false);
 		mBuilder.setOngoing(true);
 		if(enableVibrate)	mBuilder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 }); // vibration 
@@ -214,8 +214,8 @@ public class AlarmController extends Fragment
 	}
 	
 	
-	// Chanel
-	public void createChanel(String channelID, String channelName, int enableLights, int enableVibration, boolean enableVibrate, boolean enableSound)
+	// Channel
+	public void createChannel(String channelID, String channelName, int enableLights, int enableVibration, boolean enableVibrate, boolean enableSound)
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) 
 		{
@@ -311,7 +311,7 @@ public class AlarmController extends Fragment
         SearchAndSaveRequestCode(requestCode);
     }  
     
-    public void setlarmAfterDay(int requestCode, int day, int hour, int minute, int sec, int amOrPm, String alarmTitle, String alarmMessage, String alarmTickerMessage, boolean hasVibrate, boolean hasSound, String channelID, String ChannelName)
+    public void setAlarmAfterDay(int requestCode, int day, int hour, int minute, int sec, int amOrPm, String alarmTitle, String alarmMessage, String alarmTickerMessage, boolean hasVibrate, boolean hasSound, String channelID, String ChannelName)
     {
     	Notification notification = createSimpleNotification(requestCode, alarmTitle, alarmMessage, alarmTickerMessage, false, false, channelID, ChannelName);
     	Intent intent = new Intent(context, AlarmManagerBroadcastReceiver.class);

@@ -163,15 +163,14 @@ public class AlarmPlugin {
     }
 
     /**
-     * Adds a day argument ahead of the time fields; the controller method is spelled
-     * setlarmAfterDay.
+     * Adds a day argument ahead of the time fields; the controller method has the same name.
      */
     public static void setAlarmAfterDay(final int requestCode, final int day, final int hour, final int minute, final int sec, final int amOrPm,
                                         final String alarmTitle, final String alarmMessage, final String alarmTickerMessage, final String channelID, final String channelName) {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                alarmController.setlarmAfterDay(requestCode, day, hour, minute, sec, amOrPm, alarmTitle, alarmMessage, alarmTickerMessage, hasVibrate, hasSound, channelID, channelName);
+                alarmController.setAlarmAfterDay(requestCode, day, hour, minute, sec, amOrPm, alarmTitle, alarmMessage, alarmTickerMessage, hasVibrate, hasSound, channelID, channelName);
                 if (isDebug) {
                     Toast.makeText(activity, "[AlarmPlugin] setAlarmAfterDay requestCode " + requestCode + " day " + day
                             + " hour " + hour + " minute " + minute + " sec " + sec + "  amOrPm " + amOrPm + " alarmTitle  " + alarmTitle
