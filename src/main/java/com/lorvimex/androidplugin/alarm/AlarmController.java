@@ -124,7 +124,6 @@ public class AlarmController extends Fragment
 	public Notification createSimpleOldNotification(int requestCode, String title, String message, String tickerMessage, boolean enableVibrate, boolean enableSound)
 	{
         
-        Notification notification;
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity);
         
         mBuilder.setContentTitle(title);
@@ -165,15 +164,12 @@ public class AlarmController extends Fragment
 		PendingIntent pendingIntent = PendingIntent.getActivity(activity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent); 
 		
-		notification  = mBuilder.build();
-		
-		return notification;
+		return mBuilder.build();
 	}
 	 
 	@SuppressLint("WrongConstant")
 	public Notification createNewSimpleNotification(int requestCode, String title, String message, String tickerMessage, boolean enableVibrate, boolean enableSound, String channelID, String ChannelName)
 	{
-		Notification notification;
 		int enableLights = 1;
 		int enableVibration = enableVibrate ? 1 : 0;
 	    // The channel must exist before a notification is posted on it; creating it again with the
@@ -208,9 +204,8 @@ public class AlarmController extends Fragment
 		 
 		PendingIntent pendingIntent = PendingIntent.getActivity(activity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent); 
-		notification  = mBuilder.build();
 		 
-		return notification;
+		return mBuilder.build();
 	}
 	
 	
