@@ -156,8 +156,7 @@ public class AlarmController extends Fragment
 		Intent notificationIntent = new Intent(activity, activity.getClass());
 		notificationIntent.putExtra("isOpenByNotification", 1);
 		notificationIntent.setAction("com.lorvimex.androidplugin.MainActivity");
-		// 32 is the raw value of Intent.FLAG_INCLUDE_STOPPED_PACKAGES.
-		notificationIntent.setFlags(32);
+		notificationIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		 
 		// FLAG_UPDATE_CURRENT with the alarm's request code keeps one PendingIntent per code,
 		// whose extras are replaced by the latest call.
@@ -200,7 +199,7 @@ public class AlarmController extends Fragment
 		Intent notificationIntent = new Intent(activity, activity.getClass());
 		notificationIntent.putExtra("isOpenByNotification", 1);
 		notificationIntent.setAction("com.lorvimex.androidplugin.MainActivity");
-		notificationIntent.setFlags(32);
+		notificationIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		 
 		PendingIntent pendingIntent = PendingIntent.getActivity(activity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(pendingIntent); 
