@@ -35,13 +35,13 @@ public class AlarmRingManager
         {
             this.audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         }
-        int volumnMax = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-        int volumnCurrent = this.audioManager.getStreamVolume(AudioManager.STREAM_RING);
+        int volumeMax = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        int volumeCurrent = this.audioManager.getStreamVolume(AudioManager.STREAM_RING);
         // Example: current 3 of max 7 gives about 0.43, so the ring stream is raised to 7. A max
         // of 0 gives NaN or infinity, and the raise is skipped.
-        float tmp = (float) volumnCurrent / volumnMax;
+        float volumeRatio = (float) volumeCurrent / volumeMax;
 
-        if(tmp < 0.5) this.audioManager.setStreamVolume(AudioManager.STREAM_RING, volumnMax, AudioManager.FLAG_ALLOW_RINGER_MODES + AudioManager.FLAG_PLAY_SOUND);
+        if(volumeRatio < 0.5) this.audioManager.setStreamVolume(AudioManager.STREAM_RING, volumeMax, AudioManager.FLAG_ALLOW_RINGER_MODES + AudioManager.FLAG_PLAY_SOUND);
 
         // Falls back to the notification sound when no default alarm sound is set.
         Uri uriRingtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
