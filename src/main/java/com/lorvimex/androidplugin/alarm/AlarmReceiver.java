@@ -30,8 +30,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         }
 
         // The alarm's extras go on to AlarmService: notification, id, sound and vibrate.
-        Intent intent2 = new Intent(context, AlarmService.class);
-        intent2.putExtras(intent);
-        context.startService(intent2);
+        Intent startIntent = new Intent(context, AlarmService.class);
+        startIntent.putExtras(intent);
+        context.startService(startIntent);
     }
 }
