@@ -63,16 +63,16 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver
         
         // open the app, or its store page when no launch intent exists
         String packageName  = context.getApplicationContext().getPackageName();
-        Intent openAppintent = context.getPackageManager().getLaunchIntentForPackage(packageName);    
-        if (openAppintent == null)
+        Intent openAppIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);    
+        if (openAppIntent == null)
         {
-        	openAppintent = new Intent(Intent.ACTION_VIEW);
+        	openAppIntent = new Intent(Intent.ACTION_VIEW);
         	// If the package has no launch activity, a market URI opens its store page instead.
-        	openAppintent.setData(Uri.parse("market://details?id="+packageName));
+        	openAppIntent.setData(Uri.parse("market://details?id="+packageName));
      	}
         // NEW_TASK is required when starting an activity from a receiver context.
-        openAppintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(openAppintent);
+        openAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(openAppIntent);
       
         wl.release();
     }
