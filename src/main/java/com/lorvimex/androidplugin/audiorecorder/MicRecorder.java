@@ -136,8 +136,8 @@ public class MicRecorder {
     				 myRecorder = null;
     				 isRecording = false;
     			 }   
-    		 } catch(IllegalStateException ise){ 
-    			 ise.printStackTrace(); 
+    		 } catch(IllegalStateException e){ 
+    			 e.printStackTrace(); 
     		 } catch (RuntimeException stopException) { 
     			 stopException.printStackTrace(); 
     			 myRecorder.release();
@@ -158,8 +158,8 @@ public class MicRecorder {
                         myRecorder = null;
                         isRecording = false;
                     }
-                } catch(IllegalStateException ise){
-                    ise.printStackTrace();
+                } catch(IllegalStateException e){
+                    e.printStackTrace();
                 } catch (RuntimeException stopException) {
                     stopException.printStackTrace();
                     myRecorder.release();
