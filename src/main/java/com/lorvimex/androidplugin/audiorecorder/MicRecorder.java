@@ -82,9 +82,7 @@ public class MicRecorder {
     		String myOutputPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"  + outputPath;
     		File f = new File (myOutputPath);
         	if (!f.exists()) {
-        		File directory;
-        		directory = new File(myOutputPath);
-                directory.mkdirs();
+                f.mkdirs();
         	}
         	this.outputFile =  myOutputPath + filename  +".3gpp";
     	} else {
