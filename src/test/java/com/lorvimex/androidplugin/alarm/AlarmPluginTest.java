@@ -76,7 +76,7 @@ public class AlarmPluginTest {
 		return CalendarUtil.getCalendarAlarm(hour, minute, sec, amOrPm).getTimeInMillis();
 	}
 
-	// J2 (the saved codes are a set, listed in hash order)
+	// The saved codes are a set, listed in hash order.
 	@Test
 	public void everySetCallIsHeldAtTheComputedTimeAndItsCodeSaved() {
 		AlarmPlugin.setAlarm(1, 1, 5, 0, 0, "t", "m", "k", "ch", "Alarms");
@@ -112,7 +112,7 @@ public class AlarmPluginTest {
 		alarmFor(at(1, 5, 0, 0));
 	}
 
-	// J3: the codes outlive the controller; cancel and remove-all drop them and their alarms
+	// The codes outlive the controller; cancel and remove-all drop them and their alarms
 	@Test
 	public void loadAlarmsReportsTheSavedCodes() {
 		AlarmPlugin.loadAlarms();
@@ -147,7 +147,7 @@ public class AlarmPluginTest {
 		alarmFor(past.getTimeInMillis());
 	}
 
-	// J4: the device has an alarm sound and a quiet ring volume
+	// The device has an alarm sound and a quiet ring volume
 	@Test
 	public void firedAlarmPostsNotificationRingsVibratesAndOpensTheApp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -201,7 +201,7 @@ public class AlarmPluginTest {
 		assertFalse(players.get(players.size() - 1).isPlaying());
 	}
 
-	// J4: AlarmReceiver posts the notification it carries and starts AlarmService with it, which vibrates
+	// AlarmReceiver posts the notification it carries and starts AlarmService with it, which vibrates
 	@Test
 	public void alarmReceiverPostsAndStartsService() {
 		AlarmPlugin.enableSound(false);
@@ -221,7 +221,6 @@ public class AlarmPluginTest {
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 	}
 
-	// J45: AlarmTest
 	@Test
 	public void alarmTestHarness() {
 		AlarmTest harness = new AlarmTest(activity);
