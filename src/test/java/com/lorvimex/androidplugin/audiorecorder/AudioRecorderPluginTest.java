@@ -57,7 +57,7 @@ public class AudioRecorderPluginTest {
 		return pool;
 	}
 
-	// J5: record from the mic into the file, then stop.
+	// Record from the mic into the file, then stop.
 	@Test
 	public void recordsMicIntoOutputFile() {
 		MediaRecorder recorder = field("myRecorder");
@@ -95,7 +95,7 @@ public class AudioRecorderPluginTest {
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(next).getState());
 	}
 
-	// J5: the recording is loaded, played at the set volume and pitch, paused, stopped and released.
+	// The recording is loaded, played at the set volume and pitch, paused, stopped and released.
 	@Test
 	public void playsRecordedAudio() {
 		AudioRecorderPlugin.stopAudioRecord();
