@@ -35,8 +35,8 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Every column but id is TEXT, matching the String fields of AlarmData; only these six
         // values survive storage.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE AUP_LocalNotificationTable(id INTEGER PRIMARY KEY,AUP_LocalNotificationTitle TEXT,AUP_LocalNotificationRequestCode TEXT,AUP_LocalNotificationRepeating TEXT,AUP_LocalNotificationInterval TEXT,AUP_LocalNotificationStartTime TEXT,AUP_LocalNotificationTargetTime TEXT)";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        String CREATE_NOTIFICATION_TABLE = "CREATE TABLE AUP_LocalNotificationTable(id INTEGER PRIMARY KEY,AUP_LocalNotificationTitle TEXT,AUP_LocalNotificationRequestCode TEXT,AUP_LocalNotificationRepeating TEXT,AUP_LocalNotificationInterval TEXT,AUP_LocalNotificationStartTime TEXT,AUP_LocalNotificationTargetTime TEXT)";
+        db.execSQL(CREATE_NOTIFICATION_TABLE);
     }
 
     @Override
@@ -58,9 +58,9 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
                 
         final String requestCode = alarmData.getRequestCode();
         
-        // Runs before opening the database here because DuplicateRequestCodeFinder closes its own
+        // Runs before opening the database here because deleteDuplicateRequestCode closes its own
         // handle.
-        DuplicateRequestCodeFinder(requestCode);        
+        deleteDuplicateRequestCode(requestCode);        
                 
         SQLiteDatabase db = this.getWritableDatabase();
          
@@ -214,7 +214,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
      * Scans every row and deletes all rows with the given request code on the first match; a row
      * with a null request code throws here.
      */
-    public void DuplicateRequestCodeFinder(String requestCode) {
+    public void deleteDuplicateRequestCode(String requestCode) {
                 
         SQLiteDatabase db = this.getWritableDatabase();
         List<AlarmData> alarmDataCollection = getAllAlarms();
