@@ -96,11 +96,9 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
         // If no row has this id, moveToFirst fails and getString throws; callers must pass an
         // existing id. The cursor is closed either way.
         try {
-            AlarmData alarm = new AlarmData(Integer.parseInt(cursor.getString(0)),
+            return new AlarmData(Integer.parseInt(cursor.getString(0)),
                     cursor.getString(1), cursor.getString(2), cursor.getString(3), 
                     cursor.getString(4), cursor.getString(5), cursor.getString(6));
-         
-            return alarm;
         } finally {
             cursor.close();
         }
@@ -175,13 +173,11 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
      */
     public int updateAlarm(AlarmData alarmData) {
         
-        final String requestCode = alarmData.getRequestCode();
-               
         SQLiteDatabase db = this.getWritableDatabase();
         
         ContentValues values = new ContentValues();
         values.put("AUP_LocalNotificationTitle", alarmData.getAlarmName());
-        values.put("AUP_LocalNotificationRequestCode", requestCode);
+        values.put("AUP_LocalNotificationRequestCode", alarmData.getRequestCode());
         values.put("AUP_LocalNotificationRepeating", alarmData.getIsRepeating());
         values.put("AUP_LocalNotificationInterval", alarmData.getInterval());
         values.put("AUP_LocalNotificationStartTime", alarmData.getStartTime());
@@ -196,8 +192,6 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
      */
     public void deleteAlarm(AlarmData alarmData) {
                 
-        final String requestCode = alarmData.getRequestCode();
-        
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("AUP_LocalNotificationTable", "id = ?",
                 new String[] { String.valueOf(alarmData.getId()) });
