@@ -40,7 +40,7 @@ public class NotificationController extends Fragment
      * Shown as the notification number. It grows with every notification built by this instance
      * and is not persisted.
      */
-    private int numMessagesTwo = 0;
+    private int numMessages = 0;
     /**
      * Request codes as decimal strings, e.g. 42 is stored as "42". SearchAndSaveRequestCode never
      * adds a duplicate.
@@ -90,9 +90,9 @@ public class NotificationController extends Fragment
         }
     }
 
-    public void setNotificationCallback(INotificationCallback tempInterface)
+    public void setNotificationCallback(INotificationCallback callback)
     {
-        notificationCallback = tempInterface;
+        notificationCallback = callback;
     }
 
     // delay in minutes
@@ -428,7 +428,7 @@ public class NotificationController extends Fragment
      * Does nothing below API 26, which has no channels. A flag of 1 means on and any other value
      * means off. Once a channel ID exists, the system keeps its light and vibration settings.
      */
-    public void createChanel(String channelID, String channelName, int enableLights, int enableVibration)
+    public void createChannel(String channelID, String channelName, int enableLights, int enableVibration)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
@@ -492,7 +492,7 @@ public class NotificationController extends Fragment
         int notificationAlertToneId = res.getIdentifier("alert", "raw", getActivity().getPackageName());
         mBuilder.setSmallIcon(icon);
         // Increments for every notification built, whether or not it is ever posted.
-        mBuilder.setNumber(++numMessagesTwo);
+        mBuilder.setNumber(++numMessages);
         mBuilder.setAutoCancel(true);
 
         if (enableVibrate)
@@ -531,7 +531,7 @@ public class NotificationController extends Fragment
 
         // The channel is created with lights and vibration on before the builder names it. On API
         // 26 and later, a notification for a channel that does not exist is not shown.
-        createChanel(channelID, ChannelName, 1, 1);
+        createChannel(channelID, ChannelName, 1, 1);
         Notification.Builder mBuilder = new Notification.Builder(getContext(), channelID);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(message);
@@ -540,7 +540,7 @@ public class NotificationController extends Fragment
         int icon = res.getIdentifier("ic_launcher", "drawable", getActivity().getPackageName());
         int notificationAlertToneId = res.getIdentifier("alert", "raw", getActivity().getPackageName());
         mBuilder.setSmallIcon(icon);
-        mBuilder.setNumber(++numMessagesTwo);
+        mBuilder.setNumber(++numMessages);
         mBuilder.setAutoCancel(true);
 
         // On API 26 and later the channel decides vibration, sound and lights, so these builder
