@@ -511,10 +511,9 @@ public class NotificationController extends Fragment
         }
 
         // Creates an explicit intent for an Activity in your app
-        Class<?> cls = getActivity().getClass();
         // Tapping reopens the host activity's own class, and the extra lets GetExtra recognise
         // such launches.
-        Intent notificationIntent = new Intent(getActivity(), cls);
+        Intent notificationIntent = new Intent(getActivity(), getActivity().getClass());
         notificationIntent.putExtra(Constants.ACTION.IS_OPEN_BY_NOTIFICATION, 1);
         notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
 
@@ -559,8 +558,7 @@ public class NotificationController extends Fragment
         }
 
         // Creates an explicit intent for an Activity in your app
-        Class<?> cls = getActivity().getClass();
-        Intent notificationIntent = new Intent(getActivity(), cls);
+        Intent notificationIntent = new Intent(getActivity(), getActivity().getClass());
         notificationIntent.putExtra(Constants.ACTION.IS_OPEN_BY_NOTIFICATION, 1);
         notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
 
