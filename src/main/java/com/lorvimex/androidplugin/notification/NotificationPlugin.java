@@ -341,8 +341,7 @@ public class NotificationPlugin
 			@Override
 			public Integer call() throws Exception
 			{
-				int var = notificationController.GetExtra();
-				return  var;
+				return notificationController.GetExtra();
 			}
 		});
 
