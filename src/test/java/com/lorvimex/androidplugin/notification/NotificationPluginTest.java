@@ -69,7 +69,7 @@ public class NotificationPluginTest {
 		return alarms.getNextScheduledAlarm().getTriggerAtMs();
 	}
 
-	// J26: a delay of a week in minutes is the trigger time, exactly; fired, NotificationPublisher posts it
+	// A delay of a week in minutes is the trigger time, exactly; fired, NotificationPublisher posts it
 	@Test
 	public void scheduleNotificationTriggersAfterTheDelayAndPosts() throws Exception {
 		long before = System.currentTimeMillis();
@@ -86,7 +86,7 @@ public class NotificationPluginTest {
 		assertEquals("Your game waits", posted.extras.getString(Notification.EXTRA_TEXT));
 	}
 
-	// J26: each clock-time call is held at the time CalendarUtil computes
+	// Each clock-time call is held at the time CalendarUtil computes
 	@Test
 	public void scheduledNotificationsAreHeldAtTheComputedTimes() {
 		NotificationPlugin.scheduleSpecificNotification("t", 1, 9, 30, 0, 1, "m", "k", false, false, "ch", "Local");
@@ -97,7 +97,7 @@ public class NotificationPluginTest {
 		alarmFor(CalendarUtil.getMilliSecondsAfterDay(3, 7, 0, 0, 0));
 	}
 
-	// J26: short and long times count from now
+	// Short and long times count from now
 	@Test
 	public void shortAndLongTimesCountFromNow() {
 		long before = CalendarUtil.getMilliSecondsShortTime(1, 2, 3, 4);
@@ -112,7 +112,7 @@ public class NotificationPluginTest {
 		assertTrue(before <= trigger && trigger <= CalendarUtil.getMilliSecondsLongTime(1, 2, 3, 4, 5, 6, 7));
 	}
 
-	// J27: ready on attach; the saved codes (a set, listed in hash order) outlive the controller; cancel and clear drop them
+	// Ready on attach; the saved codes (a set, listed in hash order) outlive the controller; cancel and clear drop them
 	@Test
 	public void loadCancelAndClear() {
 		NotificationPlugin.loadNotification();
@@ -130,7 +130,7 @@ public class NotificationPluginTest {
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 
-	// J28: 1 only when the activity was opened through one of these notifications
+	// 1 only when the activity was opened through one of these notifications
 	@Test
 	public void isOpenUsingNotification() throws Exception {
 		assertEquals(0, NotificationPlugin.isOpenUsingNotification());
@@ -143,7 +143,7 @@ public class NotificationPluginTest {
 		assertEquals(1, NotificationPlugin.isOpenUsingNotification());
 	}
 
-	// J45: LocalNotificationTest schedules its twelve notifications at their clock times
+	// LocalNotificationTest schedules its twelve notifications at their clock times
 	@Test
 	public void localNotificationTestHarness() {
 		LocalNotificationTest harness = new LocalNotificationTest(activity);

@@ -43,7 +43,7 @@ public class NotificationServiceTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
-    // J29: what the game scheduled through NotificationPlugin is back after a reboot, at its time;
+    // What the game scheduled through NotificationPlugin is back after a reboot, at its time;
     // a cancelled or cleared one is not
     @Test
     public void bootReArmsScheduledNotificationsAndFiredOnePosts() throws Exception {
