@@ -40,7 +40,7 @@ public class NotificationController extends Fragment
      * Shown as the notification number. It grows with every notification built by this instance
      * and is not persisted.
      */
-    private int numMessagesTwo = 0;
+    private int numMessages = 0;
     /**
      * Request codes as decimal strings, e.g. 42 is stored as "42". SearchAndSaveRequestCode never
      * adds a duplicate.
@@ -90,9 +90,9 @@ public class NotificationController extends Fragment
         }
     }
 
-    public void setNotificationCallback(INotificationCallback tempInterface)
+    public void setNotificationCallback(INotificationCallback callback)
     {
-        notificationCallback = tempInterface;
+        notificationCallback = callback;
     }
 
     // delay in minutes
@@ -428,7 +428,7 @@ public class NotificationController extends Fragment
      * Does nothing below API 26, which has no channels. A flag of 1 means on and any other value
      * means off. Once a channel ID exists, the system keeps its light and vibration settings.
      */
-    public void createChanel(String channelID, String channelName, int enableLights, int enableVibration)
+    public void createChannel(String channelID, String channelName, int enableLights, int enableVibration)
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
@@ -492,7 +492,7 @@ public class NotificationController extends Fragment
         int notificationAlertToneId = res.getIdentifier("alert", "raw", getActivity().getPackageName());
         mBuilder.setSmallIcon(icon);
         // Increments for every notification built, whether or not it is ever posted.
-        mBuilder.setNumber(++numMessagesTwo);
+        mBuilder.setNumber(++numMessages);
         mBuilder.setAutoCancel(true);
 
         if (enableVibrate)
@@ -511,10 +511,9 @@ public class NotificationController extends Fragment
         }
 
         // Creates an explicit intent for an Activity in your app
-        Class<?> cls = getActivity().getClass();
         // Tapping reopens the host activity's own class, and the extra lets GetExtra recognise
         // such launches.
-        Intent notificationIntent = new Intent(getActivity(), cls);
+        Intent notificationIntent = new Intent(getActivity(), getActivity().getClass());
         notificationIntent.putExtra(Constants.ACTION.IS_OPEN_BY_NOTIFICATION, 1);
         notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
 
@@ -531,7 +530,7 @@ public class NotificationController extends Fragment
 
         // The channel is created with lights and vibration on before the builder names it. On API
         // 26 and later, a notification for a channel that does not exist is not shown.
-        createChanel(channelID, ChannelName, 1, 1);
+        createChannel(channelID, ChannelName, 1, 1);
         Notification.Builder mBuilder = new Notification.Builder(getContext(), channelID);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(message);
@@ -540,7 +539,7 @@ public class NotificationController extends Fragment
         int icon = res.getIdentifier("ic_launcher", "drawable", getActivity().getPackageName());
         int notificationAlertToneId = res.getIdentifier("alert", "raw", getActivity().getPackageName());
         mBuilder.setSmallIcon(icon);
-        mBuilder.setNumber(++numMessagesTwo);
+        mBuilder.setNumber(++numMessages);
         mBuilder.setAutoCancel(true);
 
         // On API 26 and later the channel decides vibration, sound and lights, so these builder
@@ -559,8 +558,7 @@ public class NotificationController extends Fragment
         }
 
         // Creates an explicit intent for an Activity in your app
-        Class<?> cls = getActivity().getClass();
-        Intent notificationIntent = new Intent(getActivity(), cls);
+        Intent notificationIntent = new Intent(getActivity(), getActivity().getClass());
         notificationIntent.putExtra(Constants.ACTION.IS_OPEN_BY_NOTIFICATION, 1);
         notificationIntent.setAction(Constants.ACTION.MAIN_ACTION);
 

@@ -35,8 +35,8 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Every column but id is TEXT, matching the String fields of AlarmData; only these six
         // values survive storage.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE AUP_LocalNotificationTable(id INTEGER PRIMARY KEY,AUP_LocalNotificationTitle TEXT,AUP_LocalNotificationRequestCode TEXT,AUP_LocalNotificationRepeating TEXT,AUP_LocalNotificationInterval TEXT,AUP_LocalNotificationStartTime TEXT,AUP_LocalNotificationTargetTime TEXT)";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        String CREATE_NOTIFICATION_TABLE = "CREATE TABLE AUP_LocalNotificationTable(id INTEGER PRIMARY KEY,AUP_LocalNotificationTitle TEXT,AUP_LocalNotificationRequestCode TEXT,AUP_LocalNotificationRepeating TEXT,AUP_LocalNotificationInterval TEXT,AUP_LocalNotificationStartTime TEXT,AUP_LocalNotificationTargetTime TEXT)";
+        db.execSQL(CREATE_NOTIFICATION_TABLE);
     }
 
     @Override
@@ -58,9 +58,9 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
                 
         final String requestCode = alarmData.getRequestCode();
         
-        // Runs before opening the database here because DuplicateRequestCodeFinder closes its own
+        // Runs before opening the database here because deleteDuplicateRequestCode closes its own
         // handle.
-        DuplicateRequestCodeFinder(requestCode);        
+        deleteDuplicateRequestCode(requestCode);        
                 
         SQLiteDatabase db = this.getWritableDatabase();
          
@@ -96,11 +96,9 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
         // If no row has this id, moveToFirst fails and getString throws; callers must pass an
         // existing id. The cursor is closed either way.
         try {
-            AlarmData alarm = new AlarmData(Integer.parseInt(cursor.getString(0)),
+            return new AlarmData(Integer.parseInt(cursor.getString(0)),
                     cursor.getString(1), cursor.getString(2), cursor.getString(3), 
                     cursor.getString(4), cursor.getString(5), cursor.getString(6));
-         
-            return alarm;
         } finally {
             cursor.close();
         }
@@ -175,13 +173,11 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
      */
     public int updateAlarm(AlarmData alarmData) {
         
-        final String requestCode = alarmData.getRequestCode();
-               
         SQLiteDatabase db = this.getWritableDatabase();
         
         ContentValues values = new ContentValues();
         values.put("AUP_LocalNotificationTitle", alarmData.getAlarmName());
-        values.put("AUP_LocalNotificationRequestCode", requestCode);
+        values.put("AUP_LocalNotificationRequestCode", alarmData.getRequestCode());
         values.put("AUP_LocalNotificationRepeating", alarmData.getIsRepeating());
         values.put("AUP_LocalNotificationInterval", alarmData.getInterval());
         values.put("AUP_LocalNotificationStartTime", alarmData.getStartTime());
@@ -196,8 +192,6 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
      */
     public void deleteAlarm(AlarmData alarmData) {
                 
-        final String requestCode = alarmData.getRequestCode();
-        
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("AUP_LocalNotificationTable", "id = ?",
                 new String[] { String.valueOf(alarmData.getId()) });
@@ -214,7 +208,7 @@ public class LocalNotificationDBHelper extends SQLiteOpenHelper {
      * Scans every row and deletes all rows with the given request code on the first match; a row
      * with a null request code throws here.
      */
-    public void DuplicateRequestCodeFinder(String requestCode) {
+    public void deleteDuplicateRequestCode(String requestCode) {
                 
         SQLiteDatabase db = this.getWritableDatabase();
         List<AlarmData> alarmDataCollection = getAllAlarms();
