@@ -112,8 +112,7 @@ public class GPSPlugin {
 		FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				boolean val = gpsController.checkEnable();
-				return val; 
+				return gpsController.checkEnable();
 			}
 		});
 		// runOnUiThread runs the task at once when already on the UI thread, otherwise it is
@@ -170,8 +169,7 @@ public class GPSPlugin {
 				String speed = Double.toString(loc.getSpeed());
 				String altitude = Double.toString(loc.getAltitude());
 				String bearing = Double.toString(loc.getBearing());
-				String val = latitude+","+longitude+","+speed+","+altitude+","+bearing;
-				return val; 
+				return latitude+","+longitude+","+speed+","+altitude+","+bearing;
 			}
 		});
 		
@@ -208,8 +206,7 @@ public class GPSPlugin {
 		FutureTask<Double> futureResult = new FutureTask<Double>(new Callable<Double>() {
 			@Override
 			public Double call() throws Exception {
-				double val = gpsController.getLatitude();
-				return val; 
+				return gpsController.getLatitude();
 			}
 		});
 		activity.runOnUiThread(futureResult); 
@@ -241,8 +238,7 @@ public class GPSPlugin {
 		FutureTask<Double> futureResult = new FutureTask<Double>(new Callable<Double>() {
 			@Override
 			public Double call() throws Exception {
-				double val = gpsController.getLongitude();
-				return val;
+				return gpsController.getLongitude();
 			}
 		});
 		activity.runOnUiThread(futureResult); 
@@ -273,8 +269,7 @@ public class GPSPlugin {
 		FutureTask<Float> futureResult = new FutureTask<Float>(new Callable<Float>() {
 			@Override
 			public Float call() throws Exception {
-				float val = gpsController.getSpeed();
-				return val;
+				return gpsController.getSpeed();
 			}
 		});
 		activity.runOnUiThread(futureResult); 
@@ -305,8 +300,7 @@ public class GPSPlugin {
 		FutureTask<Double> futureResult = new FutureTask<Double>(new Callable<Double>() {
 			@Override
 			public Double call() throws Exception {
-			    double val = gpsController.getAltitude();
-				return val;
+				return gpsController.getAltitude();
 			}
 		});
 		activity.runOnUiThread(futureResult); 
@@ -337,8 +331,7 @@ public class GPSPlugin {
 		FutureTask<Float> futureResult = new FutureTask<Float>(new Callable<Float>() {
 			@Override
 			public Float call() throws Exception {
-				float val = gpsController.getBearing();
-				return val; 
+				return gpsController.getBearing();
 			}
 		});
 
