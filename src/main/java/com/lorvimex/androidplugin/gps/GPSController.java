@@ -79,9 +79,9 @@ public class GPSController extends Activity implements LocationListener, GpsStat
     /**
      * Function to init debug mode, minimum time and minimum distance in meters for GPS update events
      * */
-    public void init(boolean isDebug, long minumumTimeForGPSUpdateTrigger, long minimumDistanceForGPSTrigger) {
+    public void init(boolean isDebug, long minimumTimeForGPSUpdateTrigger, long minimumDistanceForGPSTrigger) {
         this.isDebug = isDebug;
-        MIN_TIME_BW_UPDATES = minumumTimeForGPSUpdateTrigger;
+        MIN_TIME_BW_UPDATES = minimumTimeForGPSUpdateTrigger;
         MIN_DISTANCE_CHANGE_FOR_UPDATES = minimumDistanceForGPSTrigger;
     }
 
@@ -190,7 +190,7 @@ public class GPSController extends Activity implements LocationListener, GpsStat
      * Each branch registers updates before reading the last known fix. Any exception reports
      * GetLocationFail when callbacks are requested, and the last cached location is returned.
      */
-    public Location getLocation(boolean callbackLatAnLong){
+    public Location getLocation(boolean callbackLatAndLong){
         boolean hasPermission = false;
         if (PermissionController.isMNC()) {
             int permission = gpsActivity.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -245,7 +245,7 @@ public class GPSController extends Activity implements LocationListener, GpsStat
                             altitude = location.getAltitude();
                             bearing = location.getBearing();
                             accuracy = location.getAccuracy();
-                            if (igps != null && callbackLatAnLong) {
+                            if (igps != null && callbackLatAndLong) {
                                 igps.GetLocationComplete(latitude, longitude);
                                 igps.GetLocationCompleteInformation(latitude + "," + longitude + "," + speed + "," + altitude + "," + bearing + "," + accuracy + "," + distanceInMeters);
                             }
@@ -277,7 +277,7 @@ public class GPSController extends Activity implements LocationListener, GpsStat
                                 altitude = location.getAltitude();
                                 bearing = location.getBearing();
                                 accuracy = location.getAccuracy();
-                                if (igps != null && callbackLatAnLong) {
+                                if (igps != null && callbackLatAndLong) {
                                     igps.GetLocationComplete(latitude, longitude);
                                     igps.GetLocationCompleteInformation(latitude + "," + longitude + "," + speed + "," + altitude + "," + bearing + "," + accuracy + "," + distanceInMeters);
                                 }
@@ -289,7 +289,7 @@ public class GPSController extends Activity implements LocationListener, GpsStat
             if(isDebug)showToastMessage("GPSController getLocation");
         }
         catch (Exception e) {
-            if (igps != null && callbackLatAnLong)
+            if (igps != null && callbackLatAndLong)
                     igps.GetLocationFail();
             if(isDebug)showToastMessage("GPSController getLocation failed");
 
