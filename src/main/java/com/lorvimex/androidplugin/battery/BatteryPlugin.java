@@ -69,8 +69,7 @@ public class BatteryPlugin {
         FutureTask<Float> futureResult = new FutureTask<>(new Callable<Float>() {
             @Override
             public Float call() throws Exception {
-                float val = batteryController.getBatteryLife();
-                return val;
+                return batteryController.getBatteryLife();
             }
         });
 
