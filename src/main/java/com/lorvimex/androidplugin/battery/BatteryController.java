@@ -31,10 +31,10 @@ public class BatteryController extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int val = intent.getIntExtra("level", 0);
+        int level = intent.getIntExtra("level", 0);
         int scale = intent.getIntExtra("scale", 0);
         // Gives a fraction, e.g. level 45 of scale 100 gives 0.45.
-        batteryLife = (float)val/scale;
+        batteryLife = (float)level/scale;
         if (ibattery != null) {
             if (isDebug){
             }
