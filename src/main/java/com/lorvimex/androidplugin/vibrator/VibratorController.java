@@ -53,7 +53,7 @@ public class VibratorController extends Fragment
 	{
 		// getActivity() is only non-null once the fragment is attached, which is why init runs
 		// from onActivityCreated.
-		if (checkPermision() && vibrator == null)
+		if (checkPermission() && vibrator == null)
 		{
 			vibrator				=	(Vibrator) 	getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		}
@@ -63,7 +63,7 @@ public class VibratorController extends Fragment
 	{
 		boolean hasVibrator = false;
 		
-		if (checkPermision())
+		if (checkPermission())
 		{
 			if(vibrator == null)
 				vibrator				=	(Vibrator) 	getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -81,7 +81,7 @@ public class VibratorController extends Fragment
 	
 	public void vibrate(long duration)
 	{
-		if (checkPermision())
+		if (checkPermission())
 		{
 			if(vibrator == null)
 				vibrator				=	(Vibrator) 	getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -98,7 +98,7 @@ public class VibratorController extends Fragment
 	
 	public void vibratePattern(long[] pattern)
 	{
-		if (checkPermision())
+		if (checkPermission())
 		{
 			if(vibrator == null)
 				vibrator				=	(Vibrator) 	getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -114,7 +114,7 @@ public class VibratorController extends Fragment
 	
 	public void stopVibrate()
 	{
-		if (checkPermision())
+		if (checkPermission())
 		{
 			if(vibrator == null)
 				vibrator				=	(Vibrator) 	getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -133,7 +133,7 @@ public class VibratorController extends Fragment
 	 * Returns true before Android M, when VIBRATE is granted, or when no rationale is due; only
 	 * the rationale case requests it and returns false.
 	 */
-	private boolean checkPermision()
+	private boolean checkPermission()
 	{
 		boolean result = true; //checkSelfPermission => 0 perm granted | -1 perm not granted
 
