@@ -103,7 +103,7 @@ public class Flashlight extends Fragment {
      * per-camera parameter check, and either failure shows the same popup.
      */
     public void onOffFlashLight(){
-        if (checkPermision()) {
+        if (checkPermission()) {
             Context context = getActivity().getApplicationContext();
             boolean isCameraFlash = context.getPackageManager().
                     hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
@@ -132,7 +132,7 @@ public class Flashlight extends Fragment {
      * the torch counted as off.
      */
     public void setFlashlightOn(){
-        if (checkPermision()) {
+        if (checkPermission()) {
             if (camera == null || params == null) {
                 getCamera();
             }
@@ -143,11 +143,11 @@ public class Flashlight extends Fragment {
                     params = camera.getParameters();
                     params.setFlashMode(Parameters.FLASH_MODE_TORCH);
 
-                    List<Size> previewSize = params.getSupportedPreviewSizes();
+                    List<Size> previewSizes = params.getSupportedPreviewSizes();
 
                     // Takes the first supported preview size; its values are simply copied back
                     // into params.
-                    Size s = previewSize.get(0);
+                    Size s = previewSizes.get(0);
 
                     params.setPreviewSize(s.width, s.height);
                     camera.setParameters(params);
@@ -168,7 +168,7 @@ public class Flashlight extends Fragment {
      * before the preview stops.
      */
     public void setFlashlightOff(){
-        if(checkPermision()) {
+        if(checkPermission()) {
             if (camera != null && params != null) {
                 boolean hasFlashSecondCheck = hasFlash();
                 if (hasFlashSecondCheck) {
@@ -187,8 +187,8 @@ public class Flashlight extends Fragment {
      * Returns false only on API levels where isMNC is true and CAMERA is not granted; in that case
      * it starts a request and the caller skips its action. Otherwise it returns true.
      */
-    private boolean checkPermision() {
-        boolean doit = false;
+    private boolean checkPermission() {
+        boolean hasPermission = false;
         if (PermissionController.isMNC()) {
             int permission = getActivity().checkSelfPermission(Manifest.permission.CAMERA);
 
@@ -197,12 +197,12 @@ public class Flashlight extends Fragment {
                         new String[]{Manifest.permission.CAMERA},
                         REQUEST_CAMERA);
             } else {
-                doit = true;
+                hasPermission = true;
             }
         } else {
-            doit = true;
+            hasPermission = true;
         }
-        return doit;
+        return hasPermission;
     }
 
     /**
