@@ -110,8 +110,7 @@ public class Flashlight extends Fragment {
 
             if (isCameraFlash) {
                 getCamera();
-                boolean hasFlashSecondCheck = hasFlash();
-                if (hasFlashSecondCheck) {
+                if (hasFlash()) {
                     if (isFlashlightOn == true) {
                         setFlashlightOff();
                     } else {
@@ -137,8 +136,7 @@ public class Flashlight extends Fragment {
                 getCamera();
             }
 
-            boolean hasFlashSecondCheck = hasFlash();
-            if (hasFlashSecondCheck) {
+            if (hasFlash()) {
                 if (isFlashlightOn == false) {
                     params = camera.getParameters();
                     params.setFlashMode(Parameters.FLASH_MODE_TORCH);
@@ -170,8 +168,7 @@ public class Flashlight extends Fragment {
     public void setFlashlightOff(){
         if(checkPermission()) {
             if (camera != null && params != null) {
-                boolean hasFlashSecondCheck = hasFlash();
-                if (hasFlashSecondCheck) {
+                if (hasFlash()) {
                     if (isFlashlightOn == true) {
                         params.setFlashMode(Parameters.FLASH_MODE_OFF);
                         camera.setParameters(params);
