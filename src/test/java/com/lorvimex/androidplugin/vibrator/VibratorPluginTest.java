@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowVibrator;
 @RunWith(RobolectricTestRunner.class)
 public class VibratorPluginTest {
 
-    // J43
     @Test
     public void vibrateDurationPatternAndStop() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
