@@ -37,7 +37,6 @@ public class FlashlightPluginTest {
         return ReflectionHelpers.getField(flashlight, "camera");
     }
 
-    // J16
     @Test
     public void torchOnOffAndRelease() {
         Camera camera = camera();
