@@ -241,8 +241,7 @@ public class TextToSpeechPlugin {
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                boolean val = textToSpeechController.checkTTSActivity();
-                return val;
+                return textToSpeechController.checkTTSActivity();
             }
         });
         // If this method were called from the UI thread itself, the posted task would run first,
@@ -275,8 +274,7 @@ public class TextToSpeechPlugin {
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                boolean val = textToSpeechController.isSpeaking();
-                return val;
+                return textToSpeechController.isSpeaking();
             }
         });
         activity.runOnUiThread(futureResult);
