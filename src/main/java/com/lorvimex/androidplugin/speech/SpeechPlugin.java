@@ -150,8 +150,7 @@ public class SpeechPlugin {
         // run the support check on the UI thread and wait for its result
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                boolean val = speechController.checkSupport(isDebug);
-                return val;
+                return speechController.checkSupport(isDebug);
             }
         });
         
