@@ -29,7 +29,7 @@ import java.util.MissingResourceException;
 /**
  * Headless fragment that owns one TextToSpeech instance for the hosting activity and reports init,
  * locale and utterance events through TTSCallback. Most public methods do nothing at all when
- * checkPermision() returns false.
+ * checkPermission() returns false.
  */
 @SuppressLint("NewApi")
 public class TextToSpeechController extends Fragment implements TextToSpeech.OnInitListener {
@@ -152,7 +152,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     }
 
     public void checkTTSData() {
-        if (checkPermision()) {
+        if (checkPermission()) {
             // The check activity is launched only when an install-data activity resolves on the
             // device.
             if (checkTTSActivity() == true) {
@@ -165,7 +165,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 
     public boolean checkTTSActivity() {
         boolean activityAvailable = false;
-        if (checkPermision()) {
+        if (checkPermission()) {
             getActivityInstance();
             PackageManager pm = activity.getPackageManager();
             Intent installIntent = new Intent();
@@ -182,7 +182,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     }
 
     public void registerBroadcastEvent() {
-        if (checkPermision()) {
+        if (checkPermission()) {
             // Registering twice, or unregistering a receiver that was never registered, throws;
             // the exception is logged and swallowed.
             try {
@@ -195,7 +195,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     }
 
     public void unregisterBroadcastEvent() {
-        if (checkPermision()) {
+        if (checkPermission()) {
             try {
                 getActivity().unregisterReceiver(ttsBroadcastReceiver);
             } catch (Exception e) {
@@ -225,7 +225,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     }
 
     public void setTextToSpeechCallbackListener(TTSCallback ttsCallback) {
-        if (checkPermision()) {
+        if (checkPermission()) {
             // Returns without storing the callback when the permission check fails, so every later
             // event is dropped silently.
             this.ttsCallback = ttsCallback;
@@ -267,7 +267,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
      * Does nothing before startTTSEngine has created tts or after Shutdown has cleared it.
      */
     public void speak(String whatToSay, String utteranceId) {
-        if (checkPermision() && tts != null) {
+        if (checkPermission() && tts != null) {
             this.whatToSay = whatToSay;
             // On API 21 and later the utterance id is passed as the separate argument; on earlier
             // versions it goes into the params map instead.
@@ -295,7 +295,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
      * fresh one.
      */
     public void Shutdown() {
-        if (checkPermision()) {
+        if (checkPermission()) {
             if (tts != null) {
                 tts.stop();
                 tts.shutdown();
@@ -306,7 +306,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
 
     public boolean isSpeaking() {
         boolean isSpeaking = false;
-        if (checkPermision()) {
+        if (checkPermission()) {
             if (tts != null)
                 isSpeaking = tts.isSpeaking();
         }
@@ -318,7 +318,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     }
 
     public void setPitch(float pitch) {
-        if (checkPermision()) {
+        if (checkPermission()) {
             if (tts != null) {
                 // Clamps the value to at most 2.0; zero or a negative value becomes 0.1 (the engine
                 // rejects zero), and values above 0.0 up to 2.0 are passed unchanged.
@@ -332,7 +332,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     }
 
     public void setSpeechRate(float speechRate) {
-        if (checkPermision()) {
+        if (checkPermission()) {
             if (tts != null) {
                 // Uses the same clamp as setPitch: 3.0 becomes 2.0, -1 and 0.0 become 0.1.
                 if (speechRate > 2.0f)
@@ -345,7 +345,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     }
 
     public void getAvailableLocale() {
-        if (checkPermision()) {
+        if (checkPermission()) {
             if (hasInit) {
                 if (localeCountry == null) {
                     // Lists the locales the JVM knows about, not the ones the engine supports;
@@ -387,7 +387,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
     }
 
     public void setLocaleByCountry(String localeCountry) {
-        if (checkPermision()) {
+        if (checkPermission()) {
             if (tts != null) {
                 Locale _locale;
                 int len = localeList.size();
@@ -418,7 +418,7 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
      * Index 0 to 20 maps to a fixed Locale constant; any other index falls back to Locale.US.
      */
     public void setLocale(int val) {
-        if (checkPermision()) {
+        if (checkPermission()) {
             if (tts != null) {
                 int result = 0;
                 switch (val) {
@@ -510,8 +510,8 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
      * a rationale should be shown. It then requests the whole set and returns false even if the
      * user later grants it. A denied permission with no rationale still passes.
      */
-    private boolean checkPermision() {
-        boolean hasPermisionCheck = false;
+    private boolean checkPermission() {
+        boolean hasPermissionCheck = false;
         if (PermissionController.isMNC()) {
             if (getActivity().checkSelfPermission(Manifest.permission.INTERNET)
                     != PackageManager.PERMISSION_GRANTED
@@ -534,12 +534,12 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
                     && getActivity().shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                 getActivity().requestPermissions(PERMISSIONS_TEXT_TO_SPEECH, REQUEST_TEXT_TO_SPEECH);
             } else {
-                hasPermisionCheck = true;
+                hasPermissionCheck = true;
             }
         } else {
-            hasPermisionCheck = true;
+            hasPermissionCheck = true;
         }
-        return hasPermisionCheck;
+        return hasPermissionCheck;
     }
 
     @Override
