@@ -278,9 +278,9 @@ public class TextToSpeechController extends Fragment implements TextToSpeech.OnI
                 // previous utterance.
                 tts.speak(whatToSay, TextToSpeech.QUEUE_FLUSH, params, utteranceId);
             } else {
-                HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-                myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
-                tts.speak(whatToSay, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
+                tts.speak(whatToSay, TextToSpeech.QUEUE_FLUSH, params);
             }
         }
     }
