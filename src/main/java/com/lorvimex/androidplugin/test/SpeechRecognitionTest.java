@@ -48,11 +48,11 @@ public class SpeechRecognitionTest implements ISpeech {
     }
 
     public void startListening(){
-        // Request code 5 is passed along with the flag true.
-        int SPEECH_REQUEST_CODE = 5;
+        // Up to five results are asked for, with debug logging on.
+        int numberOfResults = 5;
         // the engine must exist before a result is spoken back
         textToSpeechController.startTTSEngine(null);
-        speechController.startListening(SPEECH_REQUEST_CODE, true);
+        speechController.startListening(numberOfResults, true);
     }
 
     public void getAvailableLocale(){
@@ -63,9 +63,8 @@ public class SpeechRecognitionTest implements ISpeech {
 
     //set music volume by a fixed value
     public void setVolume(){
-        int nvolume = 50;
         // Adds 50 to the music volume. This is an increase, not an absolute level.
-        utils.increaseMusicVolumeByValue(nvolume);
+        utils.increaseMusicVolumeByValue(50);
     }
 
 
