@@ -69,7 +69,6 @@ public class SpeechPluginTest {
         return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
     }
 
-    // J31
     @Test
     public void listensWithOptionsAndForwardsRecognizerEvents() {
         assertFalse(SpeechPlugin.checkSpeechRecognizer());
@@ -105,7 +104,7 @@ public class SpeechPluginTest {
         assertTrue(sr.isDestroyed());
     }
 
-    // J31: the three variants carry their extra settings
+    // The three variants carry their extra settings
     @Test
     public void variantsSetTheirExtras() {
         SpeechPlugin.startListeningWithExtraSetting(2, 1000, 1500);
@@ -126,7 +125,7 @@ public class SpeechPluginTest {
         assertEquals("de-DE", intent.getStringExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE));
     }
 
-    // J31: modal mode opens the recogniser's own dialog and reports its results
+    // Modal mode opens the recogniser's own dialog and reports its results
     @Test
     public void modalUsesTheRecognizerDialog() {
         SpeechPlugin.enableModal(true);
@@ -149,7 +148,6 @@ public class SpeechPluginTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
-    // J32
     @Test
     public void checkLanguageDetailsReportsSupportedLanguages() {
         ResolveInfo voiceSearch = new ResolveInfo();

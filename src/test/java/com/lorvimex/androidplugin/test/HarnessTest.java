@@ -34,7 +34,7 @@ public class HarnessTest {
         return logs.get(logs.size() - 1).msg;
     }
 
-    // J33: save, log, look up, update and delete the stored alarm row.
+    // Save, log, look up, update and delete the stored alarm row.
     @Test
     public void sqlTestRoundTrip() {
         SQLTest sql = new SQLTest(activity);
@@ -57,7 +57,7 @@ public class HarnessTest {
         assertEquals(0, db.getAlarmsCount());
     }
 
-    // J45 (DeviceInfoTest): both calls reach the controller's TelephonyManager, right after construction.
+    // Both DeviceInfoTest calls reach the controller's TelephonyManager, right after construction.
     @Test
     public void deviceInfoTestRunsAgainstItsController() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -72,7 +72,7 @@ public class HarnessTest {
         assertThrows(SecurityException.class, test::getTelephonySimSerialNumber);
     }
 
-    // J45 (AlarmTest, LocalNotificationTest): they schedule right after construction.
+    // AlarmTest and LocalNotificationTest schedule right after construction.
     @Test
     public void alarmTestSetsItsAlarmRightAfterConstruction() {
         new AlarmTest(activity).setAlarm();

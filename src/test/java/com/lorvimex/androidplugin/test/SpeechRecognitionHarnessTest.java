@@ -38,7 +38,7 @@ public class SpeechRecognitionHarnessTest {
         return activity;
     }
 
-    // J45: a speech result is spoken back through text to speech
+    // A speech result is spoken back through text to speech
     @Test
     public void firstResultIsSpokenBackWithoutBeep() {
         Activity activity = activityWithTtsData();
@@ -55,7 +55,7 @@ public class SpeechRecognitionHarnessTest {
         assertEquals("hello", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
-    // J45: the same right after construction, with no idle between
+    // The same right after construction, with no idle between
     @Test
     public void firstResultIsSpokenRightAfterConstruction() {
         new SpeechRecognitionTest(activityWithTtsData()).startListening();

@@ -70,7 +70,6 @@ public class TextToSpeechPluginTest {
         return params.getInt(key);
     }
 
-    // J35
     @Test
     public void speaksAndReportsProgress() {
         ShadowTextToSpeech engine = engineReady();
@@ -97,7 +96,6 @@ public class TextToSpeechPluginTest {
         assertEquals(Arrays.asList("init 1"), events);
     }
 
-    // J36
     @Test
     public void localesPitchAndRate() {
         TextToSpeechPlugin.getAvailableLocale(); // before init
@@ -119,7 +117,7 @@ public class TextToSpeechPluginTest {
         assertEquals(10, engineParam(TextToSpeech.Engine.KEY_PARAM_RATE));
     }
 
-    // J36: an unknown country sets no language, so it must not report success
+    // An unknown country sets no language, so it must not report success
     @Test
     public void unknownCountryReportsFailure() {
         engineReady();
@@ -129,7 +127,7 @@ public class TextToSpeechPluginTest {
         assertEquals(Arrays.asList("locale 0"), events);
     }
 
-    // J36: zero is below the engine's range, so the clamp must lift it like a negative value
+    // Zero is below the engine's range, so the clamp must lift it like a negative value
     @Test
     public void zeroPitchAndRateAreClamped() {
         TextToSpeechPlugin.setPitch(2f);
@@ -140,7 +138,6 @@ public class TextToSpeechPluginTest {
         assertEquals(10, engineParam(TextToSpeech.Engine.KEY_PARAM_RATE));
     }
 
-    // J37
     @Test
     public void dataChecksInstallAndBroadcastEvents() {
         assertFalse(TextToSpeechPlugin.checkTTSDataActivity());
