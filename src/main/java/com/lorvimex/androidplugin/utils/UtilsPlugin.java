@@ -65,8 +65,7 @@ public class UtilsPlugin {
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                boolean val = utils.hasActiveInternetConnection();
-                return  val;
+                return utils.hasActiveInternetConnection();
             }
         });
 
@@ -227,8 +226,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  activity.getApplicationContext().getPackageName();
-                return val;
+                return activity.getApplicationContext().getPackageName();
             }
         });
 
@@ -263,8 +261,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  Build.VERSION.RELEASE;
-                return val;
+                return Build.VERSION.RELEASE;
             }
         });
 
@@ -302,8 +299,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.createFolder(folderName, dir);
-                return val;
+                return utils.createFolder(folderName, dir);
             }
         });
 
@@ -339,8 +335,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.writeNoMediaFile(path);
-                return val;
+                return utils.writeNoMediaFile(path);
             }
         });
 
@@ -375,8 +370,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.saveImageBase64(base64, path);
-                return val;
+                return utils.saveImageBase64(base64, path);
             }
         });
 
@@ -411,8 +405,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.saveImageByte(byteArray, path);
-                return val;
+                return utils.saveImageByte(byteArray, path);
             }
         });
 
@@ -448,8 +441,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.getImageBase64(path);
-                return val;
+                return utils.getImageBase64(path);
             }
         });
 
@@ -483,8 +475,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.getExternalStorageDirectory();
-                return val;
+                return utils.getExternalStorageDirectory();
             }
         });
 
@@ -519,8 +510,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.createRootFolder(folderName);
-                return val;
+                return utils.createRootFolder(folderName);
             }
         });
 
@@ -556,8 +546,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.createAnyFolder(path, folderName);
-                return val;
+                return utils.createAnyFolder(path, folderName);
             }
         });
 
@@ -592,8 +581,7 @@ public class UtilsPlugin {
         FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                int val =  utils.deleteFile(path);
-                return val;
+                return utils.deleteFile(path);
             }
         });
 
@@ -628,8 +616,7 @@ public class UtilsPlugin {
         FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                int val =  utils.findAndDeleteFile(directoryPath, key);
-                return val;
+                return utils.findAndDeleteFile(directoryPath, key);
             }
         });
 
@@ -664,8 +651,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.getDCIMPath();
-                return val;
+                return utils.getDCIMPath();
             }
         });
 
@@ -700,8 +686,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.getPicturePath();
-                return val;
+                return utils.getPicturePath();
             }
         });
 
@@ -736,8 +721,7 @@ public class UtilsPlugin {
         FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                int val =  utils.getAlwaysFinishActivity();
-                return val;
+                return utils.getAlwaysFinishActivity();
             }
         });
 
