@@ -132,7 +132,7 @@ public class Utils {
         return Settings.Global.getInt(activity.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
     }
 
-    public void setAlwaysFinishAcitivity(int val){
+    public void setAlwaysFinishActivity(int val){
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, val);
     }
 

@@ -746,7 +746,7 @@ public class UtilsPlugin {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                utils.setAlwaysFinishAcitivity(val);
+                utils.setAlwaysFinishActivity(val);
                 if(isDebug)
                     Toast.makeText(activity, "setting Always Finish Activity to " + val, Toast.LENGTH_SHORT).show();
             }
