@@ -423,8 +423,7 @@ public class UtilsPlugin {
     }
 
     /**
-     * The name resultPath is reused here, but it holds the string returned by
-     * utils.getImageBase64, or "" on failure.
+     * Returns the base64 string from utils.getImageBase64, or "" on failure.
      */
     public static String getImageBase64(final String path)
     {
@@ -436,7 +435,7 @@ public class UtilsPlugin {
             }
         });
 
-        String resultPath = "";
+        String imageBase64 = "";
 
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
@@ -448,14 +447,14 @@ public class UtilsPlugin {
         activity.runOnUiThread(futureResult);
 
         try {
-            resultPath  = futureResult.get();
+            imageBase64  = futureResult.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
 
-        return resultPath;
+        return imageBase64;
     }
 
     /**
