@@ -45,7 +45,6 @@ public class UtilsPluginTest {
         UtilsPlugin.SetDebug(0);
     }
 
-    // J38
     @Test
     public void toastsPopupsAndLoading() {
         UtilsPlugin.showToast("hello");
@@ -82,7 +81,6 @@ public class UtilsPluginTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("showRatePopup has invalid url"));
     }
 
-    // J39
     @Test
     public void urlScreenAndDeviceCalls() {
         UtilsPlugin.openUrl("https://example.com");
@@ -127,7 +125,7 @@ public class UtilsPluginTest {
         assertEquals("hasInternetConnectiontrue", ShadowToast.getTextOfLatestToast());
     }
 
-    // J40, with createFolder's three dir branches
+    // Covers createFolder's three dir branches
     @Test
     public void foldersAndFiles() throws Exception {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -157,7 +155,6 @@ public class UtilsPluginTest {
         assertTrue(new File(any, ".nomedia").exists());
     }
 
-    // J41
     @Test
     public void imagesSavedAndReadBack() throws Exception {
         String dir = Environment.getExternalStorageDirectory() + "/shots/new";
@@ -176,7 +173,6 @@ public class UtilsPluginTest {
         assertEquals("", UtilsPlugin.getImageBase64(Environment.getExternalStorageDirectory() + "/none.png"));
     }
 
-    // J42
     @Test
     public void beepAndMusicVolume() {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);

@@ -44,7 +44,7 @@ public class VideoPlayerActivityTest {
         throw new AssertionError(type);
     }
 
-    // J44: the video's path reaches the VideoView; prepared, the dialog closes and playback starts.
+    // The video's path reaches the VideoView; prepared, the dialog closes and playback starts.
     @Test
     public void playsTheVideoItWasStartedWithAndCloseMeFinishes() {
         VideoPlayerActivity activity = start().get();
