@@ -65,8 +65,7 @@ public class UtilsPlugin {
         FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                boolean val = utils.hasActiveInternetConnection();
-                return  val;
+                return utils.hasActiveInternetConnection();
             }
         });
 
@@ -227,8 +226,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  activity.getApplicationContext().getPackageName();
-                return val;
+                return activity.getApplicationContext().getPackageName();
             }
         });
 
@@ -263,8 +261,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  Build.VERSION.RELEASE;
-                return val;
+                return Build.VERSION.RELEASE;
             }
         });
 
@@ -302,8 +299,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.createFolder(folderName, dir);
-                return val;
+                return utils.createFolder(folderName, dir);
             }
         });
 
@@ -339,8 +335,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.writeNoMediaFile(path);
-                return val;
+                return utils.writeNoMediaFile(path);
             }
         });
 
@@ -375,8 +370,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.saveImageBase64(base64, path);
-                return val;
+                return utils.saveImageBase64(base64, path);
             }
         });
 
@@ -411,8 +405,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.saveImageByte(byteArray, path);
-                return val;
+                return utils.saveImageByte(byteArray, path);
             }
         });
 
@@ -430,8 +423,7 @@ public class UtilsPlugin {
     }
 
     /**
-     * The name resultPath is reused here, but it holds the string returned by
-     * utils.getImageBase64, or "" on failure.
+     * Returns the base64 string from utils.getImageBase64, or "" on failure.
      */
     public static String getImageBase64(final String path)
     {
@@ -443,27 +435,26 @@ public class UtilsPlugin {
             }
         });
 
-        String resultPath = "";
+        String imageBase64 = "";
 
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.getImageBase64(path);
-                return val;
+                return utils.getImageBase64(path);
             }
         });
 
         activity.runOnUiThread(futureResult);
 
         try {
-            resultPath  = futureResult.get();
+            imageBase64  = futureResult.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }
 
-        return resultPath;
+        return imageBase64;
     }
 
     /**
@@ -483,8 +474,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.getExternalStorageDirectory();
-                return val;
+                return utils.getExternalStorageDirectory();
             }
         });
 
@@ -519,8 +509,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.createRootFolder(folderName);
-                return val;
+                return utils.createRootFolder(folderName);
             }
         });
 
@@ -556,8 +545,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.createAnyFolder(path, folderName);
-                return val;
+                return utils.createAnyFolder(path, folderName);
             }
         });
 
@@ -592,8 +580,7 @@ public class UtilsPlugin {
         FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                int val =  utils.deleteFile(path);
-                return val;
+                return utils.deleteFile(path);
             }
         });
 
@@ -628,8 +615,7 @@ public class UtilsPlugin {
         FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                int val =  utils.findAndDeleteFile(directoryPath, key);
-                return val;
+                return utils.findAndDeleteFile(directoryPath, key);
             }
         });
 
@@ -664,8 +650,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.getDCIMPath();
-                return val;
+                return utils.getDCIMPath();
             }
         });
 
@@ -700,8 +685,7 @@ public class UtilsPlugin {
         FutureTask<String> futureResult = new FutureTask<String>(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                String val =  utils.getPicturePath();
-                return val;
+                return utils.getPicturePath();
             }
         });
 
@@ -736,8 +720,7 @@ public class UtilsPlugin {
         FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                int val =  utils.getAlwaysFinishActivity();
-                return val;
+                return utils.getAlwaysFinishActivity();
             }
         });
 
@@ -762,7 +745,7 @@ public class UtilsPlugin {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                utils.setAlwaysFinishAcitivity(val);
+                utils.setAlwaysFinishActivity(val);
                 if(isDebug)
                     Toast.makeText(activity, "setting Always Finish Activity to " + val, Toast.LENGTH_SHORT).show();
             }
