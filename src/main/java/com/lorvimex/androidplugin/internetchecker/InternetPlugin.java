@@ -137,9 +137,7 @@ public class InternetPlugin extends Fragment{
            
 			@Override
            public Boolean call() throws Exception {
-               boolean val = internetChecker.checkInternet();
-               
-               return val;
+               return internetChecker.checkInternet();
            }
         });
         
@@ -174,9 +172,7 @@ public class InternetPlugin extends Fragment{
 			@Override
            public Boolean call() throws Exception {
                // Also fires the Wi-Fi connect or disconnect callback, as a broadcast would.
-               boolean val = internetChecker.isWifiConnected();
-               
-               return val;
+               return internetChecker.isWifiConnected();
            }
         });
         
@@ -207,9 +203,7 @@ public class InternetPlugin extends Fragment{
            
 			@Override
            public Boolean call() throws Exception {
-               boolean val = internetChecker.isMobileConnected();
-               
-               return val;
+               return internetChecker.isMobileConnected();
            }
         });
         
@@ -242,9 +236,7 @@ public class InternetPlugin extends Fragment{
            public Boolean call() throws Exception {
                // False whenever the mobile network is not TYPE_MOBILE or its subtype is not listed
                // as fast.
-               boolean val = internetChecker.isMobileConnectionFast();
-               
-               return val;
+               return internetChecker.isMobileConnectionFast();
            }
         });
         
@@ -275,9 +267,7 @@ public class InternetPlugin extends Fragment{
            
 			@Override
            public String call() throws Exception {
-               String val = internetChecker.getWifiIP();
-               
-               return val;
+               return internetChecker.getWifiIP();
            }
         });
         
@@ -309,9 +299,7 @@ public class InternetPlugin extends Fragment{
            
 			@Override
            public String call() throws Exception {
-               String val = internetChecker.getWifiSSID();
-               
-               return val;
+               return internetChecker.getWifiSSID();
            }
         });
         
@@ -343,9 +331,7 @@ public class InternetPlugin extends Fragment{
            
 			@Override
            public String call() throws Exception {
-               String val = internetChecker.getWifiBSSID();
-               
-               return val;
+               return internetChecker.getWifiBSSID();
            }
         });
         
@@ -376,9 +362,7 @@ public class InternetPlugin extends Fragment{
            
 			@Override
            public String call() throws Exception {
-               String val = internetChecker.getWifiSpeed();
-               
-               return val;
+               return internetChecker.getWifiSpeed();
            }
         });
         
@@ -410,9 +394,7 @@ public class InternetPlugin extends Fragment{
            
 			@Override
            public String call() throws Exception {
-               String val = internetChecker.getWifiRssi();
-               
-               return val;
+               return internetChecker.getWifiRssi();
            }
         });
         
