@@ -139,8 +139,7 @@ public class SharedPrefPlugin
 		{
 			public String call() throws Exception
 			{
-				String val = sharedPrefController.loadStringData(sharedPrefname, dataKey);
-				return val;
+				return sharedPrefController.loadStringData(sharedPrefname, dataKey);
 			}
 		});
 
@@ -185,8 +184,7 @@ public class SharedPrefPlugin
 		{
 			public Integer call() throws Exception
 			{
-				int val = sharedPrefController.loadIntData(sharedPrefname, dataKey);
-				return val;
+				return sharedPrefController.loadIntData(sharedPrefname, dataKey);
 			}
 		});
 
@@ -229,8 +227,7 @@ public class SharedPrefPlugin
 		{
 			public ArrayList<String> call() throws Exception
 			{
-				ArrayList<String> val = sharedPrefController.loadArrayString(sharedPrefname, dataKey);
-				return val;
+				return sharedPrefController.loadArrayString(sharedPrefname, dataKey);
 			}
 		});
 
