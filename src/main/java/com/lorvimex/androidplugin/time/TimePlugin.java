@@ -63,8 +63,7 @@ public class TimePlugin {
         // never returns.
         FutureTask<String> futureResult = new FutureTask<>(new Callable<String>() {
             public String call() throws Exception {
-                String val = timeController.getTime();
-                return val;
+                return timeController.getTime();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -96,8 +95,7 @@ public class TimePlugin {
         String hour = "";
         FutureTask<String> futureResult = new FutureTask<>(new Callable<String>() {
             public String call() throws Exception {
-                String val = timeController.getHour();
-                return val;
+                return timeController.getHour();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -125,8 +123,7 @@ public class TimePlugin {
         int hour = 1;
         FutureTask<Integer> futureResult = new FutureTask<>(new Callable<Integer>() {
             public Integer call() throws Exception {
-                int val = timeController.getIntHour();
-                return val;
+                return timeController.getIntHour();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -156,8 +153,7 @@ public class TimePlugin {
         String minute = "";
         FutureTask<String> futureResult = new FutureTask<>(new Callable<String>() {
             public String call() throws Exception {
-                String val = timeController.getMinute();
-                return val;
+                return timeController.getMinute();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -184,8 +180,7 @@ public class TimePlugin {
         int min = 1;
         FutureTask<Integer> futureResult = new FutureTask<>(new Callable<Integer>() {
             public Integer call() throws Exception {
-                int val = timeController.getIntMinute();
-                return val;
+                return timeController.getIntMinute();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -215,8 +210,7 @@ public class TimePlugin {
         String second = "";
         FutureTask<String> futureResult = new FutureTask<>(new Callable<String>() {
             public String call() throws Exception {
-                String val = timeController.getSecond();
-                return val;
+                return timeController.getSecond();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -243,8 +237,7 @@ public class TimePlugin {
         int sec = 1;
         FutureTask<Integer> futureResult = new FutureTask<>(new Callable<Integer>() {
             public Integer call() throws Exception {
-                int val = timeController.getIntSecond();
-                return val;
+                return timeController.getIntSecond();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -274,8 +267,7 @@ public class TimePlugin {
         String amOrPm = "";
         FutureTask<String> futureResult = new FutureTask<>(new Callable<String>() {
             public String call() throws Exception {
-                String val = timeController.getAmOrPm();
-                return val;
+                return timeController.getAmOrPm();
             }
         });
         activity.runOnUiThread(futureResult);
@@ -307,8 +299,7 @@ public class TimePlugin {
         int amOrPm = 1;
         FutureTask<Integer> futureResult = new FutureTask<>(new Callable<Integer>() {
             public Integer call() throws Exception {
-                int val = timeController.getIntAmOrPm();
-                return val;
+                return timeController.getIntAmOrPm();
             }
         });
         activity.runOnUiThread(futureResult);
