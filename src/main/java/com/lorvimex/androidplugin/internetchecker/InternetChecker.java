@@ -27,7 +27,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
     private IInternetCallback iInternetCallback = null;
 
     /**
-     * Request codes passed to requestPermissions in checkPermision and matched again in
+     * Request codes passed to requestPermissions in checkPermission and matched again in
      * onRequestPermissionsResult.
      */
     private static final int REQUEST_CHANGE_WIFI_STATE = 12;
@@ -100,14 +100,14 @@ public class InternetChecker extends Fragment implements IInternetChecker{
      * below.
      */
     public void ScanWifi(){
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getWifiManager();
 	    	wifiManager.startScan();
     	}
     }
     
 	private void getConnectivityManager(){
-		if (checkPermision()){
+		if (checkPermission()){
 			if(connectivityManager == null)
 			{
 				connectivityManager = (ConnectivityManager)getActivity().getSystemService (Context.CONNECTIVITY_SERVICE);
@@ -116,7 +116,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	}
 	
 	private void getWifiManager(){
-		if (checkPermision()){
+		if (checkPermission()){
 			if (wifiManager == null)
 			{//Android Wifi Manager  Get instance
 				wifiManager = (WifiManager)getActivity().getSystemService (Context.WIFI_SERVICE);
@@ -125,13 +125,13 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	}
 		
 	/**
-	 * True when either Wi-Fi or mobile data reports CONNECTED. Also false when checkPermision
+	 * True when either Wi-Fi or mobile data reports CONNECTED. Also false when checkPermission
 	 * fails.
 	 */
 	public boolean checkInternet() {
 		boolean isEnable = false;
 		
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getConnectivityManager();
 		
     		NetworkInfo isWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -149,7 +149,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	
 	public boolean isMobileConnected(){
 		boolean isConnected = false;
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getConnectivityManager();
     		
 	        final NetworkInfo network = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -160,7 +160,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	
 	public boolean isWifiConnected(){
 		boolean isConnected = false;
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getConnectivityManager();
     		
 	        final NetworkInfo network = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -183,12 +183,12 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	
 	/**
 	 * Returns a level from 0 to 4 as text, because five levels are asked for. Returns an empty
-	 * string when checkPermision fails.
+	 * string when checkPermission fails.
 	 */
 	public String getWifiSignalStrength(){
 		int level = 0;
 		String result = "";
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getWifiManager();
 		
 			int numberOfLevels = 5;
@@ -207,7 +207,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	private String getWifiSignalStrength2(){
 		String result = "";
 		int strength = 0;
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getWifiManager();
 		
     		int state = wifiManager.getWifiState();
@@ -245,7 +245,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	
 	public String getWifiIP(){
 		String IP = "";
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getWifiManager();
     
     		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -267,7 +267,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	public String getWifiSSID()
 	{
 		String SSID = "";
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getWifiManager();
     		
     		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -280,7 +280,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	public String getWifiBSSID()
 	{
 		String BSSID = "";
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getWifiManager();
     		
     		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -293,7 +293,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	public String getWifiSpeed()
 	{
 		String linkSpeed = "";
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getWifiManager();
     		
     		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -307,7 +307,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	public String getWifiRssi()
 	{
 		String rssi = "";
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getWifiManager();
     		
     		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -319,7 +319,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	
 	public boolean isMobileConnectionFast(){
 		boolean isConnected = false;
-    	if (checkPermision()){
+    	if (checkPermission()){
     		getConnectivityManager();
     		
 	        final NetworkInfo network = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -336,7 +336,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	private boolean isConnectionFast(int type, int subType){
 		boolean isFast = false;
  
-    	if (checkPermision()){
+    	if (checkPermission()){
 	        if(type==ConnectivityManager.TYPE_MOBILE){
 	            switch(subType){
 	            case TelephonyManager.NETWORK_TYPE_1xRTT:
@@ -401,7 +401,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	 * Every caller then returns false or an empty string. When isMNC() is false, every call is
 	 * allowed.
 	 */
-	private boolean checkPermision(){//marshmallow permission
+	private boolean checkPermission(){//marshmallow permission
 		boolean ret = false;
 		
 		if (PermissionController.isMNC())
@@ -429,7 +429,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	}
 	
 	/**
-	 * Grant results are not stored here. checkPermision re-reads the permission state on each
+	 * Grant results are not stored here. checkPermission re-reads the permission state on each
 	 * call, so a grant counts from the next query.
 	 */
 	@Override

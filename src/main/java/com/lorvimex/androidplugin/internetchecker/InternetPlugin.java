@@ -303,7 +303,7 @@ public class InternetPlugin extends Fragment{
            }
         });
         
-        // The result is whatever the connection info reports, or empty when checkPermision fails.
+        // The result is whatever the connection info reports, or empty when checkPermission fails.
         activity.runOnUiThread(futureResult);
         try {
         	wifiSSID = futureResult.get();
@@ -398,7 +398,7 @@ public class InternetPlugin extends Fragment{
            }
         });
         
-        // The RSSI comes back as text, or empty when checkPermision fails.
+        // The RSSI comes back as text, or empty when checkPermission fails.
         activity.runOnUiThread(futureResult);
         try {
         	wifiRssi = futureResult.get();
