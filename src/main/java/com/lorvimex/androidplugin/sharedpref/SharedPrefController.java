@@ -53,7 +53,7 @@ public class SharedPrefController extends Fragment
 
 	public void saveIntData(String sharedPrefName, String dataKey, int value)
 	{
-		if (!checkPermision())
+		if (!checkPermission())
 		{
 			return;
 		}
@@ -67,7 +67,7 @@ public class SharedPrefController extends Fragment
 
 	public void saveStringData(String sharedPrefName, String dataKey, String value)
 	{
-		if (!checkPermision())
+		if (!checkPermission())
 		{
 			return;
 		}
@@ -80,7 +80,7 @@ public class SharedPrefController extends Fragment
 
 	public void saveArrayString(String sharedPrefName, String dataKey, ArrayList<String> stringSet)
 	{
-		if (!checkPermision())
+		if (!checkPermission())
 		{
 			return;
 		}
@@ -97,7 +97,7 @@ public class SharedPrefController extends Fragment
 	public int loadIntData(String sharedPrefName, String dataKey)
 	{
 		int value = 0;
-		if (!checkPermision())
+		if (!checkPermission())
 		{
 			return value;
 		}
@@ -111,7 +111,7 @@ public class SharedPrefController extends Fragment
 	{
 		String value = "";
 
-		if (checkPermision())
+		if (checkPermission())
 		{
 			value = CreateGetSharedPrefInstance(sharedPrefName).getString(dataKey, "");
 		}
@@ -122,7 +122,7 @@ public class SharedPrefController extends Fragment
 	{
 		ArrayList<String> ret = null;
 
-		if (!checkPermision())
+		if (!checkPermission())
 		{
 			// Returns null both when permission is refused and when the key is absent.
 			return ret;
@@ -143,7 +143,7 @@ public class SharedPrefController extends Fragment
 
 	public void clearAllSharedPrefValue(String sharedPrefName)
 	{
-		if (!checkPermision())
+		if (!checkPermission())
 		{
 			return;
 		}
@@ -156,7 +156,7 @@ public class SharedPrefController extends Fragment
 
 	public void removeSharedPrefValue(String sharedPrefName, String dataKey)
 	{
-		if (!checkPermision())
+		if (!checkPermission())
 		{
 			return;
 		}
@@ -171,7 +171,7 @@ public class SharedPrefController extends Fragment
 	{
 		String ret = "";
 
-		if (!checkPermision())
+		if (!checkPermission())
 		{
 			return ret;
 		}
@@ -192,7 +192,7 @@ public class SharedPrefController extends Fragment
 
 	public SharedPreferences CreateGetSharedPrefInstance(String sharedPrefName)
 	{
-		if (!checkPermision())
+		if (!checkPermission())
 		{
 			// Callers dereference the result without a null check; they each check first.
 			return null;
@@ -230,7 +230,7 @@ public class SharedPrefController extends Fragment
 	}
 
 	// Requests a missing storage permission when a rationale should be shown; true when access may go ahead
-	private boolean checkPermision()
+	private boolean checkPermission()
 	{
 		boolean ret = false;
 		// Below Android M every storage operation is allowed without any permission query.
