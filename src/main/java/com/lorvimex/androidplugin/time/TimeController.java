@@ -30,7 +30,7 @@ public class TimeController {
         int second = calendar.get(Calendar.SECOND);
 
         String time;
-        if (calendar.get(Calendar.AM_PM) == 0) {
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             time = hourofday + ":" + minute + ":" + second + " AM";
         } else {
             time = hourofday + ":" + minute + ":" + second + " PM";
@@ -93,7 +93,7 @@ public class TimeController {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         String time;
         // Calendar.AM is 0 and Calendar.PM is 1.
-        if (calendar.get(Calendar.AM_PM) == 0) {
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             time = "AM";
         } else {
             time = "PM";
@@ -104,7 +104,7 @@ public class TimeController {
     public int getIntAmOrPm(){
         int result;
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        if (calendar.get(Calendar.AM_PM) == 0) {
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             result = 0;
         } else {
             result = 1;
