@@ -25,15 +25,15 @@ public class TimeController {
 
         // Calendar.HOUR is 0 to 11; noon and midnight read 12, for example "12:5:9 PM".
         // Fields are not zero-padded.
-        int hourofday = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
+        int hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
 
         String time;
         if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
-            time = hourofday + ":" + minute + ":" + second + " AM";
+            time = hour + ":" + minute + ":" + second + " AM";
         } else {
-            time = hourofday + ":" + minute + ":" + second + " PM";
+            time = hour + ":" + minute + ":" + second + " PM";
         }
 
         return time;
