@@ -31,7 +31,6 @@ public class SharedPrefPluginTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // J30
     @Test
     public void savesAndLoadsStringIntAndArray() {
         SharedPrefPlugin.saveString("game", "name", "Ann");

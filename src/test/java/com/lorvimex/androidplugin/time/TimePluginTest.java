@@ -16,7 +16,7 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class TimePluginTest {
 
-    // J34: retried until the reads fall within one wall-clock second
+    // retried until the reads fall within one wall-clock second
     @Test
     public void timeAndItsParts() {
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
