@@ -25,15 +25,15 @@ public class TimeController {
 
         // Calendar.HOUR is 0 to 11; noon and midnight read 12, for example "12:5:9 PM".
         // Fields are not zero-padded.
-        int hourofday = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
+        int hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
 
         String time;
-        if (calendar.get(Calendar.AM_PM) == 0) {
-            time = hourofday + ":" + minute + ":" + second + " AM";
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
+            time = hour + ":" + minute + ":" + second + " AM";
         } else {
-            time = hourofday + ":" + minute + ":" + second + " PM";
+            time = hour + ":" + minute + ":" + second + " PM";
         }
 
         return time;
@@ -93,7 +93,7 @@ public class TimeController {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         String time;
         // Calendar.AM is 0 and Calendar.PM is 1.
-        if (calendar.get(Calendar.AM_PM) == 0) {
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             time = "AM";
         } else {
             time = "PM";
@@ -104,7 +104,7 @@ public class TimeController {
     public int getIntAmOrPm(){
         int result;
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-        if (calendar.get(Calendar.AM_PM) == 0) {
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM) {
             result = 0;
         } else {
             result = 1;
