@@ -139,8 +139,7 @@ public class BlueToothPlugin {
 		FutureTask<Boolean> futureResult = new FutureTask<>(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
-				boolean val = bluetoothController.checkIfEnable();
-				return val;
+				return bluetoothController.checkIfEnable();
 			}
 		});
 		
@@ -205,8 +204,7 @@ public class BlueToothPlugin {
 		FutureTask<String> futureResult = new FutureTask<>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String val = bluetoothController.getPairedDevices();
-				return val;
+				return bluetoothController.getPairedDevices();
 			}
 		});
 		
@@ -305,8 +303,7 @@ public class BlueToothPlugin {
 		FutureTask<String> futureResult = new FutureTask<>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String val = bluetoothController.getDeviceName();
-				return val;
+				return bluetoothController.getDeviceName();
 			}
 		});
 		
@@ -344,8 +341,7 @@ public class BlueToothPlugin {
 		FutureTask<String> futureResult = new FutureTask<>(new Callable<String>() {
 			@Override
 			public String call() throws Exception {
-				String val = bluetoothController.getDeviceAddress();
-				return val;
+				return bluetoothController.getDeviceAddress();
 			}
 		});
 		
