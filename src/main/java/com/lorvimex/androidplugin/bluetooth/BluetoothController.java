@@ -197,8 +197,7 @@ public class BluetoothController extends Fragment{
 			if (mBluetoothAdapter == null)
 				mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 			
-			boolean isEnable = mBluetoothAdapter.isEnabled();
-			return isEnable;
+			return mBluetoothAdapter.isEnabled();
 		}
 		
 		public String getDeviceName()
@@ -206,8 +205,7 @@ public class BluetoothController extends Fragment{
 			if (mBluetoothAdapter == null)
 				mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 				
-			String deviceName = mBluetoothAdapter.getName();
-			return deviceName;
+			return mBluetoothAdapter.getName();
 		}
 		
 		public String getDeviceAddress()
@@ -215,9 +213,7 @@ public class BluetoothController extends Fragment{
 			if (mBluetoothAdapter == null)
 				mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 						
-			String deviceAddress = mBluetoothAdapter.getAddress();
-
-			return deviceAddress;
+			return mBluetoothAdapter.getAddress();
 		}
 
 		public void notifyUserToEnableBlueTooth() {
