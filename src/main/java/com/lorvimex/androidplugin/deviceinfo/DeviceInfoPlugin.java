@@ -97,8 +97,7 @@ public class DeviceInfoPlugin
 		{
 			public String call() throws Exception 
 			{
-				String val = deviceInfoController.getAndroidId(type);
-				return val;
+				return deviceInfoController.getAndroidId(type);
 			}
 		});
 		
@@ -134,8 +133,7 @@ public class DeviceInfoPlugin
 		{
 			public String call() throws Exception 
 			{
-				String val = deviceInfoController.getTelephonyDeviceId();
-				return val;
+				return deviceInfoController.getTelephonyDeviceId();
 			}
 		});
 		
@@ -173,8 +171,7 @@ public class DeviceInfoPlugin
 		{
 			public String call() throws Exception 
 			{
-				String val = deviceInfoController.getSecureAndroidId();
-				return val;
+				return deviceInfoController.getSecureAndroidId();
 			}
 		});
 		
@@ -212,8 +209,7 @@ public class DeviceInfoPlugin
 		{  
 			public String call() throws Exception 
 			{   
-				String val = deviceInfoController.getTelephonySimSerialNumber();
-				return val;
+				return deviceInfoController.getTelephonySimSerialNumber();
 			}
 		});
 		
@@ -251,8 +247,7 @@ public class DeviceInfoPlugin
 		{  
 			public String call() throws Exception 
 			{   
-				String val = deviceInfoController.getPhoneNumber();
-				return val;
+				return deviceInfoController.getPhoneNumber();
 			}
 		});
 		
@@ -306,8 +301,7 @@ public class DeviceInfoPlugin
 		{  
 			public String call() throws Exception 
 			{   
-				String val = deviceInfoController.generateUniqueId();
-				return val;
+				return deviceInfoController.generateUniqueId();
 			}
 		});
 		
@@ -345,8 +339,7 @@ public class DeviceInfoPlugin
 		{  
 			public Boolean call() throws Exception 
 			{   
-				boolean val = deviceInfoController.checkSim();
-				return val;
+				return deviceInfoController.checkSim();
 			}
 		});
 		
