@@ -70,7 +70,7 @@ public class DeviceInfoController extends Fragment
 	{
 		// The TelephonyManager is created once and cached, and only after the permission check
 		// passes.
-		if (checkPermision() && tm == null)
+		if (checkPermission() && tm == null)
 		{
 			tm = (TelephonyManager) getActivity().getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		}
@@ -79,7 +79,7 @@ public class DeviceInfoController extends Fragment
 	public String getSecureAndroidId()
 	{
 		String android_id = "";
-		if (checkPermision())
+		if (checkPermission())
 		{
 			android_id = Secure.getString(getActivity().getApplicationContext().getContentResolver(), 
 					Secure.ANDROID_ID); 
@@ -91,14 +91,14 @@ public class DeviceInfoController extends Fragment
 	 * 0 returns the raw ANDROID_ID. 1 and 2 both return its MD5 as 32 uppercase hex characters.
 	 * Any other value returns "".
 	 */
-	public String getAndroidId(int val)
+	public String getAndroidId(int type)
 	{
 		String android_id = Secure.getString(getActivity().getContentResolver(),
                 Secure.ANDROID_ID); 
 		
-		if(val == 0)
+		if(type == 0)
 			return android_id;
-		else if(val == 1)
+		else if(type == 1)
 		{
 			try {
 			    MessageDigest md = MessageDigest.getInstance("MD5");
@@ -118,7 +118,7 @@ public class DeviceInfoController extends Fragment
 			        return "";
 			}
 		}
-		else if(val == 2)
+		else if(type == 2)
 		{
 			try {
 			    MessageDigest md = MessageDigest.getInstance("MD5");
@@ -160,7 +160,7 @@ public class DeviceInfoController extends Fragment
     	GetTelephonyService ();
 		boolean IsSim = true;
 		
-    	if (checkPermision())
+    	if (checkPermission())
     	{
 			// Only SIM_STATE_ABSENT counts as no SIM. Unknown or locked states still report true.
 			if (tm.getSimState() == TelephonyManager.SIM_STATE_ABSENT)
@@ -179,20 +179,20 @@ public class DeviceInfoController extends Fragment
 	{
 		GetTelephonyService ();
 		// Concatenating with "" turns a null device id into the text "null".
-		return checkPermision() ? "" + tm.getDeviceId() : "";
+		return checkPermission() ? "" + tm.getDeviceId() : "";
 	}
 	
 	public String getTelephonySimSerialNumber()
 	{
 		GetTelephonyService ();
-		return checkPermision() ? "" + tm.getSimSerialNumber() : "";
+		return checkPermission() ? "" + tm.getSimSerialNumber() : "";
 	}
 	
 	public String generateUniqueId()
 	{
 		String uniqueId = "";
 		GetTelephonyService ();
-		if (checkPermision())
+		if (checkPermission())
 		{
 			// The "" + prefix keeps a null id as "null", so hashCode never throws.
 			String tmDevice = "" + tm.getDeviceId();										  //null on devices without telephone 
@@ -213,9 +213,9 @@ public class DeviceInfoController extends Fragment
 	 * Results go only through the callback. It can report a failure and then report success or
 	 * another failure in the same call.
 	 */
-	private void extracAdvertisingId()
+	private void extractAdvertisingId()
 	{
-		if(checkPermision())
+		if(checkPermission())
 		{
 			AdvertisingIdClient.Info adInfo = null;
 			Activity activity = null;
@@ -233,19 +233,19 @@ public class DeviceInfoController extends Fragment
 			
 				adInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
 				
-			} catch (IllegalStateException iSEx)
+			} catch (IllegalStateException e)
 			{
 					if(ideviceInfoCallback != null)
 						ideviceInfoCallback.GetAdvertisingIdFail("IllegalStateException");
 					
-					iSEx.printStackTrace();
+					e.printStackTrace();
 					
-			} catch (GooglePlayServicesRepairableException gPSRPEx) 
+			} catch (GooglePlayServicesRepairableException e) 
 			{
 				if(ideviceInfoCallback != null)
 					ideviceInfoCallback.GetAdvertisingIdFail("GooglePlayServicesRepairableException");
 				
-				gPSRPEx.printStackTrace();
+				e.printStackTrace();
 			} 
 			catch (IOException e) {
 				if(ideviceInfoCallback != null)
@@ -287,7 +287,7 @@ public class DeviceInfoController extends Fragment
 	
 	public void getAdvertisingId()
 	{
-		if(checkPermision())
+		if(checkPermission())
 		{
 			// getAdvertisingIdInfo blocks, so it runs on its own thread rather than on the UI
 			// thread.
@@ -304,7 +304,7 @@ public class DeviceInfoController extends Fragment
 			// Prepares a looper so that any handler created on this thread has a queue. The looper
 			// is quit right after, without looping.
 			Looper.prepare();                    //Initialize the current thread as a looper.
-			extracAdvertisingId();
+			extractAdvertisingId();
 			Looper looper = Looper.myLooper();   //Return the Looper object associated with the current thread.
 			looper.quit();
 			
@@ -315,7 +315,7 @@ public class DeviceInfoController extends Fragment
 	{
 		 GetTelephonyService ();
 		 // Unlike the other telephony getters, this one can return null.
-		 return checkPermision() ? tm.getLine1Number() : "";
+		 return checkPermission() ? tm.getLine1Number() : "";
 	}
 	
 	void showToastMessage(String message)
@@ -326,7 +326,7 @@ public class DeviceInfoController extends Fragment
 	 * Returns false only on API 23 and above, when permission is missing; a permission request is
 	 * fired in that case, whether or not a rationale should be shown.
 	 */
-	private boolean checkPermision()
+	private boolean checkPermission()
 	{
 		if (PermissionController.isMNC())
 		{
