@@ -111,8 +111,7 @@ public class DeviceInfoController extends Fragment
 			     sb.append(Integer.toString((byteData[i] & 0xff) + 0x100, 16).substring(1));
 			    }
 			    
-			    String md5res = sb.toString();
-			    return md5res.toUpperCase();
+			    return sb.toString().toUpperCase();
 			    
 			} catch (NoSuchAlgorithmException e){
 			        return "";
@@ -136,8 +135,7 @@ public class DeviceInfoController extends Fragment
 			    	hexString.append(hex);
 			    }
 			 
-			    String md5res = hexString.toString();
-			    return md5res.toUpperCase();
+			    return hexString.toString().toUpperCase();
 			    
 			} catch (NoSuchAlgorithmException e){
 			        return "";
@@ -291,8 +289,7 @@ public class DeviceInfoController extends Fragment
 		{
 			// getAdvertisingIdInfo blocks, so it runs on its own thread rather than on the UI
 			// thread.
-			AdvertisingIdLooperThread looper = new AdvertisingIdLooperThread();
-			looper.start();
+			new AdvertisingIdLooperThread().start();
 		}
 		
 	}
