@@ -52,7 +52,7 @@ public class DeviceInfoPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J13, with the three forms of getAndroidId: raw, and MD5 as 32 uppercase hex digits twice.
+    // The three forms of getAndroidId: raw, and MD5 as 32 uppercase hex digits twice.
     @Test
     public void androidIdsAndUniqueId() throws Exception {
         StringBuilder md5 = new StringBuilder();
@@ -69,7 +69,6 @@ public class DeviceInfoPluginTest {
         assertEquals(expected.toString(), DeviceInfoPlugin.generateUniqueId());
     }
 
-    // J14
     @Test
     public void telephonyValuesAndSim() {
         assertEquals("356938035643809", DeviceInfoPlugin.getTelephonyDeviceId());
@@ -96,7 +95,7 @@ public class DeviceInfoPluginTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
-    // J15: the id comes back through the callback from the plug-in's own thread.
+    // The id comes back through the callback from the plug-in's own thread.
     @Test
     public void advertisingIdComesBackThroughTheCallback() throws Exception {
         final BlockingQueue<String> got = new ArrayBlockingQueue<String>(4);
