@@ -73,7 +73,6 @@ public class AccountInfoPluginTest {
         return got.toString();
     }
 
-    // J1
     @Test
     public void oneEmailAccountGivesGetAccountComplete() {
         assertEquals("kid@example.com|Kid Lorvi", getAccount("kid@example.com"));

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CameraFragmentPluginTest {
 
-	// J11: the fragment's preview goes into the leaf view's parent and shows the back camera.
+	// The fragment's preview goes into the leaf view's parent and shows the back camera.
 	@Test
 	public void openCameraAddsLivePreviewOverLeafView() {
 		CustomCameraTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);

@@ -49,7 +49,7 @@ public class CameraPluginTest {
 		request = shadowOf(activity).getNextStartedActivityForResult();
 	}
 
-	// J9: the camera app's picture comes back in "data" and is saved as a JPEG under the folder.
+	// The camera app's picture comes back in "data" and is saved as a JPEG under the folder.
 	@Test
 	public void capturedPhotoIsSavedAndReported() throws Exception {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());

@@ -83,7 +83,7 @@ public class CustomCameraTest {
 		return Robolectric.buildActivity(CustomCameraActivity.class, request.intent).setup().get();
 	}
 
-	// J10: two shots on the capture screen come back as one comma-separated list of saved files.
+	// Two shots on the capture screen come back as one comma-separated list of saved files.
 	@Test
 	public void capturedPicturesReachCaptureImageComplete() throws Exception {
 		CustomCameraActivity screen = openCaptureScreen(true);
