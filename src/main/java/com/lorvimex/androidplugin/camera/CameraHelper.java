@@ -46,7 +46,7 @@ public class CameraHelper {
 	 * Degrees to turn the picture of the camera with this facing for the display's rotation;
 	 * the front camera's result is mirrored.
 	 */
-	public static int getRoatationAngle(Activity activity, int facing) {
+	public static int getRotationAngle(Activity activity, int facing) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 			Camera.getCameraInfo(i, info);
@@ -73,9 +73,9 @@ public class CameraHelper {
 	}
 
 	public static Bitmap rotate(Bitmap bitmap, int degree) {
-		Matrix mtx = new Matrix();
-		mtx.postRotate(degree);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mtx, true);
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degree);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 
 /**
  * Shows the preview of the camera handed to init on this surface, turned by
- * CameraHelper.getRoatationAngle. The owner of the camera opens and releases it.
+ * CameraHelper.getRotationAngle. The owner of the camera opens and releases it.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 	public Camera camera;
@@ -33,7 +33,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		if (camera != null && surfaceReady) {
 			try {
 				int facing = useBackCamera ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
-				camera.setDisplayOrientation(CameraHelper.getRoatationAngle(activity, facing));
+				camera.setDisplayOrientation(CameraHelper.getRotationAngle(activity, facing));
 				camera.setPreviewDisplay(getHolder());
 				camera.startPreview();
 			} catch (Exception e) {

@@ -176,7 +176,7 @@ public class CustomCameraActivity extends Activity {
 						mtx.postRotate(270);
 						bm = Bitmap.createBitmap(bm, 0, 0, camera.getParameters().getPictureSize().width, camera.getParameters().getPictureSize().height, mtx, true);
 					} else {
-						int angleToRotate = CameraHelper.getRoatationAngle(activity, Camera.CameraInfo.CAMERA_FACING_FRONT);
+						int angleToRotate = CameraHelper.getRotationAngle(activity, Camera.CameraInfo.CAMERA_FACING_FRONT);
 						// In landscape the front camera gets its computed angle plus 180; for
 						// example a computed 90 becomes 270.
 						angleToRotate += 180;

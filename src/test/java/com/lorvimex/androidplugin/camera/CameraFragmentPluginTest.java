@@ -68,8 +68,8 @@ public class CameraFragmentPluginTest {
 		int[] back = new int[4], front = new int[4];
 		for (int r = 0; r < 4; r++) {
 			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(r);
-			back[r] = CameraHelper.getRoatationAngle(activity, Camera.CameraInfo.CAMERA_FACING_BACK);
-			front[r] = CameraHelper.getRoatationAngle(activity, Camera.CameraInfo.CAMERA_FACING_FRONT);
+			back[r] = CameraHelper.getRotationAngle(activity, Camera.CameraInfo.CAMERA_FACING_BACK);
+			front[r] = CameraHelper.getRotationAngle(activity, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		}
 		assertEquals("[90, 0, 270, 180]", java.util.Arrays.toString(back));
 		assertEquals("[90, 0, 270, 180]", java.util.Arrays.toString(front));
