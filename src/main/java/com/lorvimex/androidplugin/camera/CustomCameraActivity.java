@@ -57,9 +57,9 @@ public class CustomCameraActivity extends Activity {
 				}
 			}
 			if (intent.hasExtra("imageFileName")) {
-				String setimageFileName = intent.getStringExtra("imageFileName");
-				if (setimageFileName != null) {
-					imageFileName = setimageFileName;
+				String setImageFileName = intent.getStringExtra("imageFileName");
+				if (setImageFileName != null) {
+					imageFileName = setImageFileName;
 				}
 			}
 			if (intent.hasExtra("useBackCamera")) {
@@ -170,11 +170,11 @@ public class CustomCameraActivity extends Activity {
 				bm = BitmapFactory.decodeByteArray(data, 0, (data != null) ? data.length : 0);
 				if (useBackCamera == false) {
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-						Matrix mtx = new Matrix();
+						Matrix matrix = new Matrix();
 						// Front camera in portrait needs 270 degrees, the mirror of the back
 						// camera's 90.
-						mtx.postRotate(270);
-						bm = Bitmap.createBitmap(bm, 0, 0, camera.getParameters().getPictureSize().width, camera.getParameters().getPictureSize().height, mtx, true);
+						matrix.postRotate(270);
+						bm = Bitmap.createBitmap(bm, 0, 0, camera.getParameters().getPictureSize().width, camera.getParameters().getPictureSize().height, matrix, true);
 					} else {
 						int angleToRotate = CameraHelper.getRotationAngle(activity, Camera.CameraInfo.CAMERA_FACING_FRONT);
 						// In landscape the front camera gets its computed angle plus 180; for
@@ -186,9 +186,9 @@ public class CustomCameraActivity extends Activity {
 				}
 				else {
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-						Matrix mtx = new Matrix();
-						mtx.postRotate(90);
-						bm = Bitmap.createBitmap(bm, 0, 0, camera.getParameters().getPictureSize().width, camera.getParameters().getPictureSize().height, mtx, true);
+						Matrix matrix = new Matrix();
+						matrix.postRotate(90);
+						bm = Bitmap.createBitmap(bm, 0, 0, camera.getParameters().getPictureSize().width, camera.getParameters().getPictureSize().height, matrix, true);
 					}
 					else {
 						// Back camera in landscape is only scaled to the display size, with no
