@@ -63,8 +63,7 @@ public class CustomCameraActivity extends Activity {
 				}
 			}
 			if (intent.hasExtra("useBackCamera")) {
-				boolean cameraSetup= intent.getBooleanExtra("useBackCamera", true);
-				useBackCamera = cameraSetup;
+				useBackCamera = intent.getBooleanExtra("useBackCamera", true);
 			}
 		}	
 
@@ -180,8 +179,7 @@ public class CustomCameraActivity extends Activity {
 						// In landscape the front camera gets its computed angle plus 180; for
 						// example a computed 90 becomes 270.
 						angleToRotate += 180;
-						Bitmap bitmapImage = CameraHelper.rotate(bm, angleToRotate);
-						bm = bitmapImage;
+						bm = CameraHelper.rotate(bm, angleToRotate);
 					}
 				}
 				else {
@@ -193,16 +191,14 @@ public class CustomCameraActivity extends Activity {
 					else {
 						// Back camera in landscape is only scaled to the display size, with no
 						// rotation.
-						Bitmap scaled = Bitmap.createScaledBitmap(bm, img_width, img_height, true);
-						bm = scaled;
+						bm = Bitmap.createScaledBitmap(bm, img_width, img_height, true);
 					}
 				}
 			}		
 			if (bm != null) {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-				byte[] byteArray = stream.toByteArray();
-				String path = savePictureToFileSystem(byteArray);
+				String path = savePictureToFileSystem(stream.toByteArray());
 				// Every path after the first is stored with a leading comma, so the receiver can
 				// concatenate the list into one comma-separated string: "a", ",b" gives "a,b".
 				if (paths.size() == 0)
