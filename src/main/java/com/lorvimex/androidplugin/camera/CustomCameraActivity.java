@@ -73,11 +73,11 @@ public class CustomCameraActivity extends Activity {
 		int cameraLayoutRes = res.getIdentifier("cameralayout", "layout", getPackageName());
 
 		// full screen below API 19, immersive mode from API 19 on
-		if (currentApiVersion < 19) {
+		if (currentApiVersion < Build.VERSION_CODES.KITKAT) {
 			utils.fullScreenMode();
 		}		
 		setContentView(cameraLayoutRes);
-		if (currentApiVersion >= 19){
+		if (currentApiVersion >= Build.VERSION_CODES.KITKAT){
 			utils.immerseMode (200);
 		}
 
@@ -123,7 +123,7 @@ public class CustomCameraActivity extends Activity {
 	 */
 	public Camera getCameraInstance() {
 		Camera c = null;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			for (int i = 0; c == null && i < Camera.getNumberOfCameras(); i++) {
 				Camera.getCameraInfo(i, info);
