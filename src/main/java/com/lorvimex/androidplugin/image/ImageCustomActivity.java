@@ -72,15 +72,15 @@ public class ImageCustomActivity extends Activity {
         
         String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
 		// The cursor is managed by the activity, which closes it with the activity's lifecycle.
-		Cursor imagecursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+		Cursor imageCursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				columns, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 
 		this.imageUrls = new ArrayList<String>();
 		
-		for (int i = 0; i < imagecursor.getCount(); i++) {
-			imagecursor.moveToPosition(i);
-			int dataColumnIndex = imagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			imageUrls.add(imagecursor.getString(dataColumnIndex));
+		for (int i = 0; i < imageCursor.getCount(); i++) {
+			imageCursor.moveToPosition(i);
+			int dataColumnIndex = imageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			imageUrls.add(imageCursor.getString(dataColumnIndex));
 		}
 		
         options = new DisplayImageOptions.Builder()
@@ -154,16 +154,16 @@ public class ImageCustomActivity extends Activity {
         }
  
     	public ArrayList<String> getCheckedItems() {
-            ArrayList<String> mTempArry = new ArrayList<String>();
+            ArrayList<String> checkedItems = new ArrayList<String>();
              
             for(int i=0;i<mList.size();i++) {
                     // Positions never toggled read as false.
                     if(mSparseBooleanArray.get(i)) {
-                            mTempArry.add(mList.get(i));
+                            checkedItems.add(mList.get(i));
                     }
             }
              
-            return mTempArry;
+            return checkedItems;
         }
     	    	    	
         /**
@@ -191,7 +191,7 @@ public class ImageCustomActivity extends Activity {
             }
  
             // Rows use fixed R ids, while the layout itself is found by name.
-            CheckBox mCheckBox = (CheckBox) convertView.findViewById(R.id.checkBox1); 
+            CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkBox1); 
             ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView1);
             
             imageLoader.displayImage("file://" + imageUrls.get(position), imageView, options, new SimpleImageLoadingListener() {
@@ -201,11 +201,11 @@ public class ImageCustomActivity extends Activity {
             });
             
             // The position tag tells the shared listener which entry to update.
-            mCheckBox.setTag(position);
+            checkBox.setTag(position);
             // Set before the listener is attached so restoring a reused row's state does not
             // overwrite the old position's entry.
-            mCheckBox.setChecked(mSparseBooleanArray.get(position));
-            mCheckBox.setOnCheckedChangeListener(mCheckedChangeListener);
+            checkBox.setChecked(mSparseBooleanArray.get(position));
+            checkBox.setOnCheckedChangeListener(mCheckedChangeListener);
 
             return convertView;
         }
