@@ -44,7 +44,7 @@ public class AccountInfoController extends Fragment{
 	}
 
 	/**
-	 * Runs once the activity exists, because checkPermision() calls getActivity().
+	 * Runs once the activity exists, because checkPermission() calls getActivity().
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class AccountInfoController extends Fragment{
 	}
 	
 	public void init(){
-		if(checkPermision()){
+		if(checkPermission()){
 
 		}
 	}
@@ -79,10 +79,10 @@ public class AccountInfoController extends Fragment{
 	}
 
 	/**
-	 * Does nothing when checkPermision() returns false, and then no callback fires.
+	 * Does nothing when checkPermission() returns false, and then no callback fires.
 	 */
 	public void getEmail(){
-		if(checkPermision()){
+		if(checkPermission()){
 			Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 			Pattern phonePattern = Patterns.PHONE;
 			Account[] accounts = AccountManager.get(getActivity().getBaseContext()).getAccounts();
@@ -98,13 +98,13 @@ public class AccountInfoController extends Fragment{
 				// Each account name goes in as a "?" argument rather than SQL text. For example,
 				// three accounts give "DATA = ? or DATA = ? or DATA = ?" with three arguments.
 				String select = ContactsContract.CommonDataKinds.Email.DATA+" = ?";
-				ArrayList<String> what = new ArrayList<String>();
-				what.add(lookup);
+				ArrayList<String> selectionArgList = new ArrayList<String>();
+				selectionArgList.add(lookup);
 
 				for(int i =0;i<accounts.length;i++){
 					if(i > 0){
 						select +=" or "+ContactsContract.CommonDataKinds.Email.DATA+" = ?";
-						what.add(accounts[i].name);
+						selectionArgList.add(accounts[i].name);
 					}
 					if(emailPattern.matcher(accounts[i].name).matches()){
 						if(emailList ==null){
@@ -124,14 +124,14 @@ public class AccountInfoController extends Fragment{
 
 				}
 
-				String[] whatarr = what.toArray(new String[what.size()]);
+				String[] selectionArgs = selectionArgList.toArray(new String[selectionArgList.size()]);
 
 				ContentResolver cr = getActivity().getContentResolver();
 				Cursor emailCur = cr.query(
 						ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 						null,
 						select,
-						whatarr, null);
+						selectionArgs, null);
 				// Keeps the longest display name among the matched rows; id ends as the contact ID
 				// of the last row.
 				while (emailCur.moveToNext()) {
@@ -189,7 +189,7 @@ public class AccountInfoController extends Fragment{
 	 * Below Android M, permissions are granted at install time, so this returns true. On M and
 	 * later, it returns false only when it has just sent the request.
 	 */
-	private boolean checkPermision(){
+	private boolean checkPermission(){
 		boolean isAllowPermission = false;
 		if(PermissionController.isMNC()){
 			if(getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS)!=PackageManager.PERMISSION_GRANTED){
