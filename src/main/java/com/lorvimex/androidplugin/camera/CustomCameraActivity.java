@@ -57,14 +57,13 @@ public class CustomCameraActivity extends Activity {
 				}
 			}
 			if (intent.hasExtra("imageFileName")) {
-				String setimageFileName = intent.getStringExtra("imageFileName");
-				if (setimageFileName != null) {
-					imageFileName = setimageFileName;
+				String setImageFileName = intent.getStringExtra("imageFileName");
+				if (setImageFileName != null) {
+					imageFileName = setImageFileName;
 				}
 			}
 			if (intent.hasExtra("useBackCamera")) {
-				boolean cameraSetup= intent.getBooleanExtra("useBackCamera", true);
-				useBackCamera = cameraSetup;
+				useBackCamera = intent.getBooleanExtra("useBackCamera", true);
 			}
 		}	
 
@@ -74,11 +73,11 @@ public class CustomCameraActivity extends Activity {
 		int cameraLayoutRes = res.getIdentifier("cameralayout", "layout", getPackageName());
 
 		// full screen below API 19, immersive mode from API 19 on
-		if (currentApiVersion < 19) {
+		if (currentApiVersion < Build.VERSION_CODES.KITKAT) {
 			utils.fullScreenMode();
 		}		
 		setContentView(cameraLayoutRes);
-		if (currentApiVersion >= 19){
+		if (currentApiVersion >= Build.VERSION_CODES.KITKAT){
 			utils.immerseMode (200);
 		}
 
@@ -124,7 +123,7 @@ public class CustomCameraActivity extends Activity {
 	 */
 	public Camera getCameraInstance() {
 		Camera c = null;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			for (int i = 0; c == null && i < Camera.getNumberOfCameras(); i++) {
 				Camera.getCameraInfo(i, info);
@@ -170,39 +169,36 @@ public class CustomCameraActivity extends Activity {
 				bm = BitmapFactory.decodeByteArray(data, 0, (data != null) ? data.length : 0);
 				if (useBackCamera == false) {
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-						Matrix mtx = new Matrix();
+						Matrix matrix = new Matrix();
 						// Front camera in portrait needs 270 degrees, the mirror of the back
 						// camera's 90.
-						mtx.postRotate(270);
-						bm = Bitmap.createBitmap(bm, 0, 0, camera.getParameters().getPictureSize().width, camera.getParameters().getPictureSize().height, mtx, true);
+						matrix.postRotate(270);
+						bm = Bitmap.createBitmap(bm, 0, 0, camera.getParameters().getPictureSize().width, camera.getParameters().getPictureSize().height, matrix, true);
 					} else {
-						int angleToRotate = CameraHelper.getRoatationAngle(activity, Camera.CameraInfo.CAMERA_FACING_FRONT);
+						int angleToRotate = CameraHelper.getRotationAngle(activity, Camera.CameraInfo.CAMERA_FACING_FRONT);
 						// In landscape the front camera gets its computed angle plus 180; for
 						// example a computed 90 becomes 270.
 						angleToRotate += 180;
-						Bitmap bitmapImage = CameraHelper.rotate(bm, angleToRotate);
-						bm = bitmapImage;
+						bm = CameraHelper.rotate(bm, angleToRotate);
 					}
 				}
 				else {
 					if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-						Matrix mtx = new Matrix();
-						mtx.postRotate(90);
-						bm = Bitmap.createBitmap(bm, 0, 0, camera.getParameters().getPictureSize().width, camera.getParameters().getPictureSize().height, mtx, true);
+						Matrix matrix = new Matrix();
+						matrix.postRotate(90);
+						bm = Bitmap.createBitmap(bm, 0, 0, camera.getParameters().getPictureSize().width, camera.getParameters().getPictureSize().height, matrix, true);
 					}
 					else {
 						// Back camera in landscape is only scaled to the display size, with no
 						// rotation.
-						Bitmap scaled = Bitmap.createScaledBitmap(bm, img_width, img_height, true);
-						bm = scaled;
+						bm = Bitmap.createScaledBitmap(bm, img_width, img_height, true);
 					}
 				}
 			}		
 			if (bm != null) {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-				byte[] byteArray = stream.toByteArray();
-				String path = savePictureToFileSystem(byteArray);
+				String path = savePictureToFileSystem(stream.toByteArray());
 				// Every path after the first is stored with a leading comma, so the receiver can
 				// concatenate the list into one comma-separated string: "a", ",b" gives "a,b".
 				if (paths.size() == 0)
