@@ -204,7 +204,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	 * Looks for the scan entry of the connected access point and reports a 0-4 bucket plus its
 	 * percentage. Nothing happens unless Wi-Fi is enabled.
 	 */
-	private String getWifiSignalStrength2(){
+	private String reportWifiSignalStrength(){
 		String result = "";
 		int strength = 0;
     	if (checkPermission()){
@@ -466,7 +466,7 @@ public class InternetChecker extends Fragment implements IInternetChecker{
 	public void onReceive() {
 		if(isWifiConnected())
 		{
-			getWifiSignalStrength2();
+			reportWifiSignalStrength();
 		}
 	}
 	
