@@ -234,8 +234,7 @@ public class SharedPrefController extends Fragment
 	{
 		boolean ret = false;
 		// Below Android M every storage operation is allowed without any permission query.
-		boolean status = PermissionController.isMNC();
-		if (status)
+		if (PermissionController.isMNC())
 		{
 			// Requests READ only when it is missing and the platform says a rationale for CAMERA
 			// should be shown; if READ is missing but no CAMERA rationale applies, this falls
