@@ -46,9 +46,7 @@ public class TimeController {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         // Ranges over 0 to 11, not 1 to 12. Use getAmOrPm to tell which half of the day it is.
         int hour = calendar.get(Calendar.HOUR);
-        String hr = Integer.toString(hour);
-
-        return hr;
+        return Integer.toString(hour);
     }
 
     public int getIntHour(){
@@ -63,9 +61,7 @@ public class TimeController {
     public String getMinute(){
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         int minute = calendar.get(Calendar.MINUTE);
-        String min = Integer.toString(minute);
-
-        return min;
+        return Integer.toString(minute);
     }
 
     public int getIntMinute(){
@@ -77,8 +73,7 @@ public class TimeController {
     public String getSecond(){
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         int second = calendar.get(Calendar.SECOND);
-        String sec = Integer.toString(second);
-        return sec;
+        return Integer.toString(second);
     }
 
     public int getIntSecond(){
@@ -122,9 +117,8 @@ public class TimeController {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTimeInMillis(timestampInMilliSeconds);
 
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        String formattedDate = formatter1.format(calendar.getTime());
-        return formattedDate;
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        return formatter.format(calendar.getTime());
     }
 
     /**
