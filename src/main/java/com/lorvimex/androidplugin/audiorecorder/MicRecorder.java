@@ -127,21 +127,7 @@ public class MicRecorder {
     	// stop throws when it comes right after start, with nothing recorded; the recorder is
     	// released and the flag cleared all the same, so a later start can record.
     	if (isRecording) {
-    		 try { 
-    			 if(myRecorder != null){ 
-    				 myRecorder.stop();
-    				 myRecorder.release(); 
-    				 myRecorder = null;
-    				 isRecording = false;
-    			 }   
-    		 } catch(IllegalStateException e){ 
-    			 e.printStackTrace(); 
-    		 } catch (RuntimeException stopException) { 
-    			 stopException.printStackTrace(); 
-    			 myRecorder.release();
-    			 myRecorder = null;
-    			 isRecording = false;
-    		 }
+    		releaseRecorder();
     	}
     }
   
